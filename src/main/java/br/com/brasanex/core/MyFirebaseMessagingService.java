@@ -1,0 +1,125 @@
+package br.com.brasanex.core;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import br.com.brasanex.R;
+import br.com.brasanex.activity.AddressActivity;
+import br.com.brasanex.activity.DocumentsActivity;
+import br.com.brasanex.activity.FeaturesActivity;
+import br.com.brasanex.activity.MainActivity;
+import br.com.brasanex.activity.PerfilBankAccountActivity;
+import br.com.brasanex.activity.PerfilReviewsActivity;
+import br.com.brasanex.activity.PerfilValuesActivity;
+import br.com.brasanex.activity.RequestInfoActivity;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+
+        // Fields default to empty strings so the notification still builds when the data payload
+        // is missing or incomplete.
+        String body = "";
+        String fragment = "";
+        String id = "";
+        String dialog = "";
+
+        if(remoteMessage.getData().size() > 0){
+            JSONObject obj = new JSONObject(remoteMessage.getData());
+            try {
+                // Keys are read in order; if one is missing, the ones after it stay empty.
+                fragment = obj.getString("fragment");
+                id = obj.getString("id");
+                dialog = obj.getString("dialog");
+                body = obj.getString("message");
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Log.d("ERRO", e.getMessage());
+            }
+        }
+
+        Intent intent;
+        // Only messages carrying a click action are handled; for any other message nothing is
+        // shown.
+        if(remoteMessage.getNotification() != null && remoteMessage.getNotification().getClickAction() != null) {
+            switch (remoteMessage.getNotification().getClickAction()) {
+                case "MainActivity":
+                    sendNotification(body, fragment, id, dialog, MainActivity.class);
+                    break;
+                case "DocumentsActivity":
+                    // These branches only build an intent that is never used, so for these actions
+                    // no notification appears.
+                    intent = new Intent(this, DocumentsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    break;
+                case "FeaturesActivity":
+                    intent = new Intent(this, FeaturesActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    break;
+                case "AddressActivity":
+                    intent = new Intent(this, AddressActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    break;
+                case "RequestInfoActivity":
+                    sendNotification(body, fragment, id, dialog, RequestInfoActivity.class);
+                    break;
+                case "PerfilValuesActivity":
+                    intent = new Intent(this, PerfilValuesActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    break;
+                case "PerfilBankAccountActivity":
+                    intent = new Intent(this, PerfilBankAccountActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    break;
+                case "PerfilReviewsActivity":
+                    intent = new Intent(this, PerfilReviewsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    break;
+            }
+        }
+    }
+
+    private void sendNotification(String messageBody, String fragment, String id, String dialog, Class<?> aClass) {
+
+        Intent intent = new Intent(this, aClass);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("fragment", fragment);
+        intent.putExtra("id", id);
+        intent.putExtra("dialog", dialog);
+        intent.putExtra("body", messageBody);
+
+        // Keeps only the low 8 bits, so the request code is between 0 and 255; it tells pending
+        // intents apart so that FLAG_UPDATE_CURRENT does not overwrite one whose extras are still
+        // needed.
+        int uniqueInt = (int) (System.currentTimeMillis() & 0xff);
+
+        PendingIntent pendingIntent = PendingIntent
+                .getActivity(getApplicationContext(), uniqueInt, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Uri defaultSoundUri= RingtoneManager
+                .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher)
+                .setContentText(messageBody)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
+        NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // A fixed id of 0 means each new notification replaces the previous one.
+        notificationManager.notify(0, notificationBuilder.build());
+
+    }
+
+}
