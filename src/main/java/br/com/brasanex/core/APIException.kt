@@ -1,9 +1,9 @@
 package br.com.brasanex.core
 
 /**
- * The Exception's own message stays null; read the text through getErrorMessage instead.
+ * The text is the Exception's own message and is also kept in erroMessage.
  */
-class APIException(type: String, message: String) : Exception() {
+class APIException(type: String, message: String) : Exception(message) {
     var type = ""
     var erroMessage = ""
 

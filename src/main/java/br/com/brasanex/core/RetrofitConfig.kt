@@ -55,9 +55,9 @@ class RetrofitConfig {
 
         // Retrofit rejects a base URL whose path does not end in a slash. Endpoint paths declared
         // without a leading slash resolve under the prestador segment; a leading slash would
-        // resolve from the host root instead.
+        // resolve from the host root instead. The system property api.url, when set, replaces it.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://develop.service.example/prestador/")
+            .baseUrl(System.getProperty("api.url") ?: "https://develop.service.example/prestador/")
             .addConverterFactory(GsonConverterFactory.create())
             .client(client.build())
             .build()

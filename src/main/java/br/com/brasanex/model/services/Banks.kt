@@ -1,0 +1,16 @@
+package br.com.brasanex.model.services
+
+import br.com.brasanex.model.dto.ResBanks
+import okhttp3.RequestBody
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.POST
+
+/**
+ * Posts the getBanks function-call envelope; the reply carries the result in "value".
+ */
+interface Banks {
+    @POST("getBanks")
+    fun getBanks(@Header("deviceId") deviceId: String, @Body body: RequestBody): Call<ResBanks>
+}

@@ -1,0 +1,6 @@
+package br.com.brasanex.model.services
+
+/**
+ * No function of API uses this service.
+ */
+interface InviteCode
