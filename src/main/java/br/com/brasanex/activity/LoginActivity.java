@@ -2,6 +2,7 @@ package br.com.brasanex.activity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import br.com.brasanex.R;
+import br.com.brasanex.core.App;
 import br.com.brasanex.utility.BaseActivity;
 
 import com.facebook.appevents.AppEventsLogger;
@@ -46,6 +48,12 @@ public class LoginActivity extends BaseActivity  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A stored logged-in user goes straight to the main screen.
+        if (App.getCurrentUser() != null && App.getSharedPreferences().getBoolean(getString(R.string.share_is_loged), false)) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
         logger = AppEventsLogger.newLogger(getApplicationContext());
         setContentView(R.layout.activity_login);
 
@@ -104,6 +112,8 @@ public class LoginActivity extends BaseActivity  {
             forgotPassword.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    startActivity(new Intent(LoginActivity.this, ForgotPasswordActivity.class)
+                            .putExtra(EMAIL_TAG, emailInput.getText().toString()));
                 }
             });
     }

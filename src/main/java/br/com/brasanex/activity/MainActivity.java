@@ -52,8 +52,8 @@ public class MainActivity extends BaseActivity {
         shouldOpenPerfil = false;
 
         // Restores the user after the process was recreated; it is only saved when startedMedia is
-        // true, so otherwise this may set currentUser to null.
-        if (savedInstanceState != null) {
+        // true, so the current user is kept when the bundle holds none.
+        if (savedInstanceState != null && savedInstanceState.containsKey(USER)) {
             App.currentUser = savedInstanceState.getParcelable(USER);
             shouldOpenPerfil = savedInstanceState.getBoolean(PERFIL);
         }

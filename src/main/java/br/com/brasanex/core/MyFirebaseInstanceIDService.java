@@ -2,7 +2,6 @@ package br.com.brasanex.core;
 
 import androidx.annotation.NonNull;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
@@ -10,8 +9,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     @Override
     public void onNewToken(@NonNull String token) {
         super.onNewToken(token);
-        // Sends the token from FirebaseInstanceId, not the token parameter passed to this method.
-        API.setPushToken(FirebaseInstanceId.getInstance().getToken());
+        // Sends the new token passed to this method.
+        API.setPushToken(token);
     }
 
 }

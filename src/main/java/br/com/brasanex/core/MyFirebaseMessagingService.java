@@ -20,13 +20,16 @@ import br.com.brasanex.activity.PerfilReviewsActivity;
 import br.com.brasanex.activity.PerfilValuesActivity;
 import br.com.brasanex.activity.RequestInfoActivity;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyFirebaseMessagingService extends FirebaseMessagingService {
+/**
+ * The one service registered for messaging events; it inherits onNewToken from
+ * MyFirebaseInstanceIDService.
+ */
+public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -53,7 +56,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        Intent intent;
         // Only messages carrying a click action are handled; for any other message nothing is
         // shown.
         if(remoteMessage.getNotification() != null && remoteMessage.getNotification().getClickAction() != null) {
@@ -62,27 +64,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     sendNotification(body, fragment, id, dialog, MainActivity.class);
                     break;
                 case "DocumentsActivity":
-                    // These branches only build an intent that is never used, so for these actions
-                    // no notification appears.
-                    intent = new Intent(this, DocumentsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    sendNotification(body, fragment, id, dialog, DocumentsActivity.class);
                     break;
                 case "FeaturesActivity":
-                    intent = new Intent(this, FeaturesActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    sendNotification(body, fragment, id, dialog, FeaturesActivity.class);
                     break;
                 case "AddressActivity":
-                    intent = new Intent(this, AddressActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    sendNotification(body, fragment, id, dialog, AddressActivity.class);
                     break;
                 case "RequestInfoActivity":
                     sendNotification(body, fragment, id, dialog, RequestInfoActivity.class);
                     break;
                 case "PerfilValuesActivity":
-                    intent = new Intent(this, PerfilValuesActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    sendNotification(body, fragment, id, dialog, PerfilValuesActivity.class);
                     break;
                 case "PerfilBankAccountActivity":
-                    intent = new Intent(this, PerfilBankAccountActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    sendNotification(body, fragment, id, dialog, PerfilBankAccountActivity.class);
                     break;
                 case "PerfilReviewsActivity":
-                    intent = new Intent(this, PerfilReviewsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    sendNotification(body, fragment, id, dialog, PerfilReviewsActivity.class);
                     break;
             }
         }
@@ -95,7 +95,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("fragment", fragment);
         intent.putExtra("id", id);
         intent.putExtra("dialog", dialog);
-        intent.putExtra("body", messageBody);
+        intent.putExtra("message", messageBody);
 
         // Keeps only the low 8 bits, so the request code is between 0 and 255; it tells pending
         // intents apart so that FLAG_UPDATE_CURRENT does not overwrite one whose extras are still
