@@ -305,6 +305,8 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             Glide.with(context).load(service.client.avatar.url).into(bodyHolder.avatar);
         // Hidden by default because a recycled view may come from a finished row, which shows it.
         bodyHolder.label.setVisibility(View.GONE);
+        // A rebound view may still carry a cleared selection's highlight.
+        bodyHolder.layout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
         bodyHolder.name.setText(service.client.name);
         bodyHolder.price.setText(Utility.centsToReal(service.value));
         // Formats the start date as day/month/year, with a new SimpleDateFormat on every bind.
