@@ -14,8 +14,6 @@ public interface Player {
 
     void setPlayWhenReady(boolean playWhenReady);
 
-    int getPlaybackState();
-
     void stop();
 
     void release();

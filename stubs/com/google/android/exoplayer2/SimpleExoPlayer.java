@@ -57,11 +57,6 @@ public class SimpleExoPlayer implements Player {
     }
 
     @Override
-    public int getPlaybackState() {
-        return state;
-    }
-
-    @Override
     public void stop() {
         handler.removeCallbacks(step);
         state = STATE_IDLE;
