@@ -14,6 +14,7 @@ import br.com.brasanex.activity.AddressActivity;
 import br.com.brasanex.activity.NewAddressActivity;
 import br.com.brasanex.adapter.BaseListAdapter;
 import br.com.brasanex.core.API;
+import br.com.brasanex.core.App;
 import br.com.brasanex.utility.BaseFragment;
 
 import java.util.ArrayList;
@@ -93,6 +94,17 @@ public class PerfilAddressListFragment extends BaseFragment {
         }
     }
 
+    /**
+     * The app holds one address, the user's own: it becomes the only row, titled with
+     * addressString.
+     */
     public void updateAddresses() {
+        addresses = new ArrayList<>();
+        addresses.add(App.currentUser.address);
+        list.clear();
+        for (API.GeolocAddress address : addresses) {
+            list.add(new BaseListAdapter.ListItemModel(addressString, address.addressLine));
+        }
+        adapter.notifyDataSetChanged();
     }
 }
