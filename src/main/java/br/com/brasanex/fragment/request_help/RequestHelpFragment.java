@@ -42,18 +42,23 @@ public class RequestHelpFragment extends BaseFragment {
         TabLayout tabLayout = rootView.findViewById(R.id.fragment_request_help_tab_layout); // Tab selector between Diarist and Waiter
 
         final CalendarFragment calendarFragment = new CalendarFragment();
-        tabLayout.setSelectedTabIndicatorHeight(getResources().getColor(R.color.colorPrimary));
+        tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorPrimary));
 
         // Tab order must match the switch below: position 0 is Diarista, 1 is Garcom.
         tabLayout.addTab(tabLayout.newTab().setText(activity.getString(R.string.diarist)));
         tabLayout.addTab(tabLayout.newTab().setText(activity.getString(R.string.waiter)));
 
-        // The calendar's views are read here right after construction, before its onCreateView has
-        // run.
-        calendarFragment.monthTextView.setAlpha(0);
-        calendarFragment.nextButton.setAlpha(0);
-        calendarFragment.yearView.setAlpha(0);
-        calendarFragment.prevButton.setAlpha(0);
+        // The calendar makes its views only once it is attached below, so they are read in a
+        // runnable that runs after that, when this screen is on the window.
+        rootView.post(new Runnable() {
+            @Override
+            public void run() {
+                calendarFragment.monthTextView.setAlpha(0);
+                calendarFragment.nextButton.setAlpha(0);
+                calendarFragment.yearView.setAlpha(0);
+                calendarFragment.prevButton.setAlpha(0);
+            }
+        });
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -66,12 +71,12 @@ public class RequestHelpFragment extends BaseFragment {
                 {
                     case 0:
                         kind = API.ProfileKind.Diarista;
-                        tabLayout.setSelectedTabIndicatorHeight(getResources().getColor(R.color.colorTabStrip));
+                        tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorTabStrip));
                         break;
 
                     case 1:
                         kind = API.ProfileKind.Garcom;
-                        tabLayout.setSelectedTabIndicatorHeight(getResources().getColor(R.color.colorTabStrip));
+                        tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorTabStrip));
                         break;
                 }
 
