@@ -530,6 +530,7 @@ public class SignUpPhotoFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putInt(REQUEST_TYPE, RequestType.BackRg.ordinal());
         bundle.putInt(TYPE, type.ordinal());
+        bundle.putParcelable(FRONT_RG, frontRg);
         fragment.setArguments(bundle);
 
         return fragment;
