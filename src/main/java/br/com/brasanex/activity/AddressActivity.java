@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
@@ -89,6 +90,16 @@ public class AddressActivity extends BaseActivity {
         for (Fragment f : getSupportFragmentManager().getFragments())
         {
             f.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The address map asks for the location through this activity; its fragment starts the
+        // location updates once the answer is handed on.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            f.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }
