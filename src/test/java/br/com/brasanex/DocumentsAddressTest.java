@@ -1,0 +1,300 @@
+package br.com.brasanex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.brasanex.activity.AddressActivity;
+import br.com.brasanex.activity.DocumentsActivity;
+import br.com.brasanex.activity.MainActivity;
+import br.com.brasanex.core.App;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class DocumentsAddressTest extends ServerTest {
+    private static final int CAMERA = 0;
+    private static final int GALLERY = 1;
+
+    @Before
+    public void logIn() {
+        logInSeedUser();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    }
+
+    @Test
+    public void documentsReplacedWithRgFrontBackAndCpfPhotos() throws Exception {
+        DocumentsActivity docs = replaceDocumentsWith(R.id.fragment_sign_up_doc_type_rg);
+        next(docs);
+        assertEquals(docs.getString(R.string.please_take_document_photo), ShadowToast.getTextOfLatestToast());
+        takePhoto(docs, CAMERA);
+        next(docs);
+        takePhoto(docs, GALLERY);
+        next(docs);
+        answerCpfQuestion(DialogInterface.BUTTON_NEGATIVE);
+        takePhoto(docs, CAMERA);
+        next(docs);
+
+        assertEquals(3, documentsShownAfter(docs));
+        JsonObject me = me();
+        assertNotEquals("/files/seed-doc-front.png", me.get("documentImage").getAsString());
+        assertNotEquals("/files/seed-doc-back.png", me.get("documentImageBack").getAsString());
+        assertNotEquals("/files/seed-doc-cpf.png", me.get("documentImageCpf").getAsString());
+        assertTrue(App.currentUser.documentImageCpf.endsWith(me.get("documentImageCpf").getAsString()));
+    }
+
+    @Test
+    public void documentsReplacedWithRgThatCarriesTheCpf() throws Exception {
+        DocumentsActivity docs = replaceDocumentsWith(R.id.fragment_sign_up_doc_type_rg);
+        takePhoto(docs, GALLERY);
+        next(docs);
+        takePhoto(docs, CAMERA);
+        next(docs);
+        answerCpfQuestion(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(2, documentsShownAfter(docs));
+        assertNotEquals("/files/seed-doc-back.png", me().get("documentImageBack").getAsString());
+        assertTrue(me().get("documentImageCpf").isJsonNull());
+    }
+
+    @Test
+    public void documentsReplacedWithCnhPhoto() throws Exception {
+        DocumentsActivity docs = replaceDocumentsWith(R.id.fragment_sign_up_doc_type_cnh);
+        takePhoto(docs, GALLERY);
+        next(docs);
+
+        assertEquals(1, documentsShownAfter(docs));
+        assertNotEquals("/files/seed-doc-front.png", me().get("documentImage").getAsString());
+        assertTrue(me().get("documentImageBack").isJsonNull());
+        assertNull(App.currentUser.documentImageCpf);
+    }
+
+    @Test
+    public void workCityChangedToAUsableCity() {
+        AddressActivity address = Robolectric.buildActivity(AddressActivity.class,
+                openFromProfile(R.id.fragment_perfil_personal_addresses)).setup().get();
+        TextView workCity = address.findViewById(R.id.fragment_perfil_edit_address_work_city);
+        assertEquals("São Paulo", workCity.getText().toString());
+        await(() -> {
+            address.findViewById(R.id.fragment_perfil_edit_work_city_button).performClick();
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        ListView cities = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Campinas", cities.getAdapter().getItem(1).toString());
+        cities.performItemClick(null, 1, 1);
+        await(() -> workCity.getText().toString().equals("Campinas"));
+        assertEquals("3509502", me().getAsJsonObject("city").get("id").getAsString());
+        assertEquals("3509502", App.currentUser.city.id);
+    }
+
+    @Test
+    @Config(shadows = GeocoderAtPin.class)
+    public void addressChangedFromLocationFixThroughProofPhoto() throws Exception {
+        AddressActivity address = Robolectric.buildActivity(AddressActivity.class,
+                openFromProfile(R.id.fragment_perfil_personal_addresses)).setup().get();
+        assertEquals("Rua Augusta", text(address, R.id.fragment_perfil_edit_address_street));
+        address.findViewById(R.id.fragment_perfil_edit_address_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // The user grants the location permission the screen asks for.
+        ShadowActivity.PermissionsRequest asked = shadowOf(address).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        address.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        // No address under the pin yet: confirming does nothing.
+        Dialog before = ShadowDialog.getLatestDialog();
+        address.findViewById(R.id.confirm_address).performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+
+        Address found = new Address(new Locale("pt", "BR"));
+        found.setAddressLine(0, "Rua Barão de Jaguara, 42 - Centro, Campinas - SP");
+        found.setThoroughfare("Rua Barão de Jaguara");
+        found.setSubThoroughfare("42");
+        found.setSubLocality("Centro");
+        found.setSubAdminArea("Campinas");
+        found.setAdminArea("SP");
+        found.setPostalCode("13015-000");
+        GeocoderAtPin.found = Collections.singletonList(found);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-22.9);
+        fix.setLongitude(-47.06);
+        shadowOf((LocationManager) address.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
+        assertEquals(found.getAddressLine(0), text(address, R.id.address_maps));
+
+        address.findViewById(R.id.confirm_address).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog complement = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) complement.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("casa 2");
+        complement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        address.findViewById(R.id.fragment_sign_up_photo_finish_button).performClick();
+        assertEquals(address.getString(R.string.address_checker_is_required), ShadowToast.getTextOfLatestToast());
+        takePhoto(address, CAMERA);
+        address.findViewById(R.id.fragment_sign_up_photo_finish_button).performClick();
+        await(address::isFinishing);
+
+        JsonObject stored = me().getAsJsonObject("address");
+        assertEquals("casa 2", stored.get("complement").getAsString());
+        assertEquals("3509502", stored.get("cityId").getAsString());
+        assertEquals(-22.9, stored.get("latitude").getAsDouble(), 1e-9);
+        AddressActivity shown = Robolectric.buildActivity(AddressActivity.class,
+                shadowOf(address).getNextStartedActivity()).setup().get();
+        assertEquals("Rua Barão de Jaguara", text(shown, R.id.fragment_perfil_edit_address_street));
+    }
+
+    private DocumentsActivity replaceDocumentsWith(int docTypeButton) {
+        DocumentsActivity docs = Robolectric.buildActivity(DocumentsActivity.class,
+                openFromProfile(R.id.fragment_perfil_personal_documents)).setup().get();
+        assertEquals(3, ((RecyclerView) docs.findViewById(R.id.activity_documents_recycler)).getAdapter().getItemCount());
+        docs.findViewById(R.id.activity_documents_replace_button).performClick();
+        idle();
+        docs.findViewById(docTypeButton).performClick();
+        idle();
+        return docs;
+    }
+
+    private static void answerCpfQuestion(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    /** Waits for the server's answer, then opens the documents screen the photo step started. */
+    private static int documentsShownAfter(DocumentsActivity docs) {
+        await(docs::isFinishing);
+        DocumentsActivity shown = Robolectric.buildActivity(DocumentsActivity.class,
+                shadowOf(docs).getNextStartedActivity()).setup().get();
+        return ((RecyclerView) shown.findViewById(R.id.activity_documents_recycler)).getAdapter().getItemCount();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private JsonObject me() {
+        return server.state().getAsJsonArray("prestadores").get(0).getAsJsonObject();
+    }
+
+    private Intent openFromProfile(int rowId) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.activity_main_nav_view)).getMenu().performIdentifierAction(R.id.menu_perfil, 0);
+        idle();
+        main.findViewById(rowId).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static void next(Activity activity) {
+        activity.findViewById(R.id.fragment_sign_up_photo_next_button).performClick();
+        idle();
+    }
+
+    /** Picks the camera or the gallery in the photo step and answers as that app would, with a small PNG. */
+    private void takePhoto(Activity activity, int source) throws Exception {
+        activity.findViewById(R.id.fragment_sign_up_photo_photo_view).performClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(null, source, source);
+        idle();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        Intent data = new Intent();
+        if (source == CAMERA) {
+            File file = new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            file.getParentFile().mkdirs();
+            ImageIO.write(image, "png", file);
+        } else {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            data.setData(Uri.parse("content://media/external/images/media/7"));
+            shadowOf(activity.getContentResolver()).registerInputStream(data.getData(), new ByteArrayInputStream(png.toByteArray()));
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+        idle();
+    }
+
+    /** Plays Android's geocoder: the address under the pin, wherever it is. */
+    @Implements(Geocoder.class)
+    public static class GeocoderAtPin {
+        static List<Address> found = Collections.emptyList();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return found;
+        }
+    }
+
+    /** Plays the media scanner, which Android asks for a uri of the camera's output file. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
