@@ -29,7 +29,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import br.com.brasanex.R;
@@ -123,7 +122,7 @@ public class PerfilPersonalFragment extends BaseFragment {
                                         && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                                     startCameraIntent();
                                 } else {
-                                    ActivityCompat.requestPermissions(getActivity(),
+                                    requestPermissions(
                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, CAMERA_REQUEST_CODE);
                                 }
 
@@ -139,7 +138,7 @@ public class PerfilPersonalFragment extends BaseFragment {
                                     Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                     startActivityForResult(pickIntent, GALERY_REQUEST);
                                 } else {
-                                    ActivityCompat.requestPermissions(getActivity(),
+                                    requestPermissions(
                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                     Manifest.permission.READ_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_REQUEST_CODE);
 
@@ -526,7 +525,7 @@ public class PerfilPersonalFragment extends BaseFragment {
                 break;
             case CAMERA_REQUEST_CODE:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                    Utility.startCameraIntent(getActivity(), filePath, CAM_REQUEST);
+                    startCameraIntent();
                 } else {
                     Toast.makeText(getActivity(), "Camera Permission Not Granted", Toast.LENGTH_LONG).show();
                 }
