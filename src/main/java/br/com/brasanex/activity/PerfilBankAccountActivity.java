@@ -121,7 +121,7 @@ public class PerfilBankAccountActivity extends BaseActivity {
                         if (allBank.code.equals(bank.bank.code)) {
                             userBank[0] = allBank.name;
                             // the bank name arrives after the view was filled
-                            bankView.setText(bank.contaDv + " - " + userBank[0]);
+                            bankView.setText(bank.bank.code + " - " + userBank[0]);
                             break;
                         }
                     }
@@ -129,9 +129,9 @@ public class PerfilBankAccountActivity extends BaseActivity {
             });
         }
 
-        // When the list was not loaded, userBank[0] is still empty here, so the line shows contaDv
-        // followed by " - " until the callback rewrites it.
-        bankView.setText(bank.contaDv + " - " + userBank[0]);
+        // When the list was not loaded, userBank[0] is still empty here, so the line shows the bank
+        // code followed by " - " until the callback rewrites it.
+        bankView.setText(bank.bank.code + " - " + userBank[0]);
         // The agency check digit is appended only when non-empty: agencia 1234 with agenciaDv 5
         // gives "1234 - 5", and with an empty agenciaDv just "1234".
         agencyView.setText(bank.agencia + ((!bank.agenciaDv.equals("") ? " - " + bank.agenciaDv : "")));
