@@ -127,9 +127,11 @@ public class PerfilTest extends ServerTest {
         name.setText("Maria Souza");
         ((EditText) main.findViewById(R.id.fragment_perfil_personal_email)).setText("joana@example.com");
         menu(1);
-        logInSeedUser(); // reads the user back from the server, after the app's e-mail check
+        logInSeedUser(); // reads the user back from the server: once after the app's e-mail check,
+        logInSeedUser(); // once after any save that would follow it
         assertEquals("Maria da Silva", App.currentUser.name);
         assertEquals("maria.silva@example.com", App.currentUser.email);
+        assertEquals(main.getString(R.string.fields_should_be_filled), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
