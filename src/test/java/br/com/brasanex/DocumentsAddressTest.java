@@ -9,19 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -40,23 +34,14 @@ import br.com.brasanex.core.App;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,7 +55,7 @@ public class DocumentsAddressTest extends ServerTest {
         logInSeedUser();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(Host.MediaStoreScan.class, MediaStore.AUTHORITY);
     }
 
     @Test
@@ -139,7 +124,7 @@ public class DocumentsAddressTest extends ServerTest {
     }
 
     @Test
-    @Config(shadows = GeocoderAtPin.class)
+    @Config(shadows = Host.GeocoderAtPin.class)
     public void addressChangedFromLocationFixThroughProofPhoto() throws Exception {
         AddressActivity address = Robolectric.buildActivity(AddressActivity.class,
                 openFromProfile(R.id.fragment_perfil_personal_addresses)).setup().get();
@@ -167,7 +152,7 @@ public class DocumentsAddressTest extends ServerTest {
         found.setSubAdminArea("Campinas");
         found.setAdminArea("SP");
         found.setPostalCode("13015-000");
-        GeocoderAtPin.found = Collections.singletonList(found);
+        Host.GeocoderAtPin.found = Collections.singletonList(found);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-22.9);
         fix.setLongitude(-47.06);
@@ -250,48 +235,12 @@ public class DocumentsAddressTest extends ServerTest {
         items.performItemClick(null, source, source);
         idle();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        Intent data = new Intent();
         if (source == CAMERA) {
-            File file = new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-            file.getParentFile().mkdirs();
-            ImageIO.write(image, "png", file);
+            Host.answerCamera(activity, request);
         } else {
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            data.setData(Uri.parse("content://media/external/images/media/7"));
-            shadowOf(activity.getContentResolver()).registerInputStream(data.getData(), new ByteArrayInputStream(png.toByteArray()));
+            Host.answerGallery(activity, request);
         }
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
         idle();
-    }
-
-    /** Plays Android's geocoder: the address under the pin, wherever it is. */
-    @Implements(Geocoder.class)
-    public static class GeocoderAtPin {
-        static List<Address> found = Collections.emptyList();
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return found;
-        }
-    }
-
-    /** Plays the media scanner, which Android asks for a uri of the camera's output file. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private static void idle() {

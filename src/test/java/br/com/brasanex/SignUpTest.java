@@ -8,18 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,55 +37,18 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(shadows = SignUpTest.FoundGeocoder.class)
+@Config(shadows = Host.GeocoderAtPin.class)
 public class SignUpTest extends ServerTest {
-
-    /** Reverse geocoding answered with the addresses a test sets (Robolectric's answers per instance). */
-    @Implements(Geocoder.class)
-    public static class FoundGeocoder {
-        static List<Address> found = new ArrayList<>();
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            return found;
-        }
-    }
-
-    /** The media store of the host: the camera intent's file is scanned in (target 29 on Android 11+). */
-    public static class MediaStoreHost extends ContentProvider {
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return out;
-        }
-
-        // Nothing else of the media store is used.
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private SignUpActivity activity;
 
@@ -105,7 +62,7 @@ public class SignUpTest extends ServerTest {
         rua.setThoroughfare("Rua Augusta");
         rua.setSubThoroughfare("100");
         rua.setPostalCode("01305-000");
-        FoundGeocoder.found = Collections.singletonList(rua);
+        Host.GeocoderAtPin.found = Collections.singletonList(rua);
         start();
 
         fillName("Ana Souza", "ana@example.com", "39053344705", "11987654321");
@@ -160,7 +117,9 @@ public class SignUpTest extends ServerTest {
         type(R.id.fragment_sign_up_password_input, "segredo1");
         type(R.id.fragment_sign_up_confirm_password_input, "segredo1");
         click(R.id.fragment_sign_up_password_next_button);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        // The camera and gallery requests stand in the queue of started activities too: skip them.
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null && started[0].getComponent() != null);
 
         JsonObject p = provider("ana@example.com");
         assertEquals("39053344705", p.get("cpf").getAsString());
@@ -180,7 +139,7 @@ public class SignUpTest extends ServerTest {
         assertEquals(p.get("id").getAsString(), server.state().getAsJsonObject("devices").get("device-new").getAsString());
         assertTrue(App.getSharedPreferences().getBoolean(activity.getString(R.string.share_is_loged), false));
 
-        Intent finish = shadowOf(activity).getNextStartedActivity();
+        Intent finish = started[0];
         assertEquals(SignUpFinishActivity.class.getName(), finish.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         Activity welcome = Robolectric.buildActivity(SignUpFinishActivity.class, finish).setup().get();
@@ -229,7 +188,7 @@ public class SignUpTest extends ServerTest {
 
     private void start() {
         useDevice("device-new");
-        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(Host.MediaStoreScan.class, MediaStore.AUTHORITY);
         Application app = (Application) context();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -281,24 +240,13 @@ public class SignUpTest extends ServerTest {
         ShadowToast.reset();
     }
 
-    private static byte[] png() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
     /** Takes the photo by camera: the test, as the camera app, writes the file the app asked for. */
     private void camera() throws Exception {
         click(R.id.fragment_sign_up_photo_photo_view);
         pickItem(0);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
-        File file = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(png());
-        }
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        Host.answerCamera(activity, request.intent);
     }
 
     /** Picks the photo from the gallery: the test, as the gallery, answers with an image Uri. */
@@ -307,9 +255,7 @@ public class SignUpTest extends ServerTest {
         pickItem(1);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
-        Uri uri = Uri.parse("content://media/external/images/media/" + System.nanoTime());
-        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png()));
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Host.answerGallery(activity, request.intent);
     }
 
     private JsonObject provider(String email) {

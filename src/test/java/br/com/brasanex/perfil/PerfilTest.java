@@ -6,14 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.brasanex.R;
+import br.com.brasanex.Host;
 import br.com.brasanex.ServerTest;
 import br.com.brasanex.activity.AddressActivity;
 import br.com.brasanex.activity.EditBankAccountActivity;
@@ -39,11 +34,6 @@ import br.com.brasanex.core.API;
 import br.com.brasanex.core.App;
 
 import com.google.gson.JsonObject;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -168,12 +158,6 @@ public class PerfilTest extends ServerTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    private static byte[] jpeg() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
     private void awaitNewAvatar(String oldUrl) throws Exception {
         await(() -> !oldUrl.equals(App.currentUser.avatar.url));
         assertTrue(App.currentUser.avatar.url.endsWith(me().getAsJsonObject("avatar").get("url").getAsString()));
@@ -186,58 +170,15 @@ public class PerfilTest extends ServerTest {
         String oldUrl = App.currentUser.avatar.url;
         Intent pick = choosePhoto(1);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri photo = Uri.parse("content://media/external/images/media/7");
-        shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg()));
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        Host.answerGallery(main, pick);
         awaitNewAvatar(oldUrl);
 
         oldUrl = App.currentUser.avatar.url;
-        Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(Host.MediaStoreScan.class, MediaStore.AUTHORITY);
         Intent camera = choosePhoto(0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), jpeg());
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Host.answerCamera(main, camera);
         awaitNewAvatar(oldUrl);
-    }
-
-    /** Android 11+ has the media store scan a camera's file Uri when the app aims below 30. */
-    public static class MediaStoreScan extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Test
