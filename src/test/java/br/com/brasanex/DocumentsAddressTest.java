@@ -113,7 +113,7 @@ public class DocumentsAddressTest extends ServerTest {
         assertEquals("São Paulo", workCity.getText().toString());
         await(() -> {
             address.findViewById(R.id.fragment_perfil_edit_work_city_button).performClick();
-            return ShadowDialog.getLatestDialog() != null;
+            return ShadowDialog.getLatestDialog() instanceof AlertDialog;
         });
         ListView cities = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("Campinas", cities.getAdapter().getItem(1).toString());
