@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
 public class StubServer {
 
     private static final ZoneOffset ZONE = ZoneOffset.ofHours(-3);
-    private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+    private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSxx");
     private static final Pattern RELATIVE_DATE = Pattern.compile("now([+-]\\d+)([hd])");
     private static final List<String> FINISHED = Arrays.asList(
             "Completed", "CanceledByProvider", "CanceledByClient", "Refused", "NotExecuted");

@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class API {
 
-    private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX";
+    private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private static Context context;
