@@ -88,8 +88,7 @@ public class NewExtractRecyclerAdapter extends RecyclerView.Adapter<NewExtractRe
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final API.Payment extractInfo = extractInfoList.get(position);
         holder.price.setText(Utility.centsToReal(extractInfo.value));
-        // With no release date, the status text, colour and date visibility are left untouched and
-        // keep whatever the recycled row last showed.
+        // With no release date, the row shows no status and no date, as a fresh row does.
         if(extractInfo.releaseDate != null) {
             // Order matters: paid wins over released, so a paid payment shows as withdrawn even if
             // it is also released.
@@ -109,6 +108,11 @@ public class NewExtractRecyclerAdapter extends RecyclerView.Adapter<NewExtractRe
                 holder.payStatus.setTextColor(ContextCompat.getColor(context, R.color.defaultTextColor));
                 holder.drawableDate.setVisibility(View.GONE);
             }
+        } else {
+            holder.payStatus.setText("");
+            holder.payStatus.setTextColor(ContextCompat.getColor(context, R.color.defaultTextColor));
+            holder.drawableDate.setVisibility(View.VISIBLE);
+            holder.drawableDate.setText("");
         }
         holder.date.setText(Utility.calendarToDate(extractInfo.serviceDate));
         // Assumes client is never null; a payment without a client throws here.

@@ -41,16 +41,15 @@ public class ReviewsRecyclerAdapter extends RecyclerView.Adapter<ReviewsRecycler
         holder.name.setText("Cliente");
         holder.date.setText(Utility.calendarToDate(reviews1.date));
         holder.text.setText(reviews1.body);
-        // The cast truncates, e.g. a score of 3.5 gives 3, so the loop only paints full stars and
-        // the half-star branch is never taken.
-        int score = (int) reviews1.score;
-        // Stars at index score and above are not reset, so a recycled row can keep stars from a
-        // higher earlier score.
-        for (int i = 0; i < score; i++) {
-            if(i < reviews1.score){
+        // Each star is painted from the score, full up to it, half where it ends halfway into the
+        // star and empty past it, so a recycled row keeps no stars of an earlier score.
+        for (int i = 0; i < holder.stars.getChildCount(); i++) {
+            if(i + 1 <= reviews1.score){
                 ((ImageView)holder.stars.getChildAt(i)).setImageResource(R.drawable.star_full);
-            } else {
+            } else if(i + 0.5 <= reviews1.score) {
                 ((ImageView)holder.stars.getChildAt(i)).setImageResource(R.drawable.half_star);
+            } else {
+                ((ImageView)holder.stars.getChildAt(i)).setImageResource(R.drawable.star_empty);
             }
         }
     }

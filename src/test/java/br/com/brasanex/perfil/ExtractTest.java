@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.brasanex.R;
 import br.com.brasanex.ServerTest;
 import br.com.brasanex.activity.MainActivity;
+import br.com.brasanex.adapter.NewExtractRecyclerAdapter;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -73,5 +74,22 @@ public class ExtractTest extends ServerTest {
         View advanced = row(list, "Carla Mendes");
         assertEquals(View.GONE, advanced.findViewById(R.id.fragment_extract_main_row_anticipation_layout).getVisibility());
         assertEquals(main.getString(R.string.avaiable), text(advanced, R.id.fragment_extract_main_row_payment_status));
+    }
+
+    @Test
+    public void aRowReboundToAPaymentWithoutReleaseDateShowsNoStatus() {
+        logInSeedUser();
+        MainActivity main = openFromDrawer(R.id.menu_extract);
+        RecyclerView list = main.findViewById(R.id.fragment_extract_recycler);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        NewExtractRecyclerAdapter adapter = (NewExtractRecyclerAdapter) list.getAdapter();
+        NewExtractRecyclerAdapter.ViewHolder holder = adapter.createViewHolder(list, 0);
+        View row = holder.itemView;
+        adapter.bindViewHolder(holder, 2); // Carla Mendes: to be available on a date
+        assertEquals(main.getString(R.string.to_be_avaiable_in), text(row, R.id.fragment_extract_main_row_payment_status));
+        adapter.bindViewHolder(holder, 4); // Daniel Rocha: no release date
+        assertEquals("Daniel Rocha", text(row, R.id.fragment_extract_main_row_name));
+        assertEquals("", text(row, R.id.fragment_extract_main_row_payment_status));
+        assertEquals("", text(row, R.id.fragment_extract_main_row_drawable_date));
     }
 }

@@ -1,5 +1,6 @@
 package br.com.brasanex.perfil;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import br.com.brasanex.activity.MainActivity;
 import br.com.brasanex.activity.PerfilBankAccountActivity;
 import br.com.brasanex.activity.PerfilReviewsActivity;
 import br.com.brasanex.activity.PerfilValuesActivity;
+import br.com.brasanex.adapter.ReviewsRecyclerAdapter;
 import br.com.brasanex.core.API;
 import br.com.brasanex.core.App;
 
@@ -193,6 +195,17 @@ public class PerfilTest extends ServerTest {
             int drawn = shadowOf(((ImageView) stars.getChildAt(i)).getDrawable()).getCreatedFromResId();
             assertEquals(i < 4 ? R.drawable.star_full : R.drawable.half_star, drawn);
         }
+
+        // One row rebound from a 5 to a 4 and then to a 4.5: the fifth star goes empty, then half.
+        ReviewsRecyclerAdapter adapter = (ReviewsRecyclerAdapter) list.getAdapter();
+        ReviewsRecyclerAdapter.ViewHolder row = adapter.createViewHolder(list, 0);
+        ViewGroup rowStars = row.itemView.findViewById(R.id.activity_provider_review_recycler_row_stars);
+        int[] fifthStar = new int[3];
+        for (int position = 0; position < 3; position++) {
+            adapter.bindViewHolder(row, position);
+            fifthStar[position] = shadowOf(((ImageView) rowStars.getChildAt(4)).getDrawable()).getCreatedFromResId();
+        }
+        assertArrayEquals(new int[]{R.drawable.star_full, R.drawable.star_empty, R.drawable.half_star}, fifthStar);
     }
 
     @Test
