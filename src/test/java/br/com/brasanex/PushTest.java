@@ -1,6 +1,7 @@
 package br.com.brasanex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 
 import br.com.brasanex.activity.AddressActivity;
@@ -30,6 +32,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PushTest extends ServerTest {
@@ -43,6 +46,9 @@ public class PushTest extends ServerTest {
             Intent opened = receive(service, target.getSimpleName(), "Aviso para " + target.getSimpleName());
             assertEquals(target.getName(), opened.getComponent().getClassName());
             assertEquals("Aviso para " + target.getSimpleName(), opened.getStringExtra("message"));
+            // Tapped in the background, Firebase starts the activity that the click action names.
+            Intent byAction = new Intent(target.getSimpleName()).setPackage(context().getPackageName());
+            assertEquals(target.getName(), context().getPackageManager().resolveActivity(byAction, 0).activityInfo.name);
         }
     }
 
@@ -52,7 +58,21 @@ public class PushTest extends ServerTest {
         Intent opened = receive(Robolectric.setupService(MyFirebaseMessagingService.class), "MainActivity",
                 "Seu pagamento foi liberado");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        assertShowsDialogAndExtract(main);
+    }
 
+    @Test
+    public void notificationTappedWhileMainIsOpenShowsTheDialogAndTheNamedFragment() {
+        logInSeedUser();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent opened = receive(Robolectric.setupService(MyFirebaseMessagingService.class), "MainActivity",
+                "Seu pagamento foi liberado");
+        main.pause().newIntent(opened).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShowsDialogAndExtract(main.get());
+    }
+
+    private void assertShowsDialogAndExtract(MainActivity main) {
         boolean shown = false;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView text = dialog.findViewById(android.R.id.message);
@@ -83,13 +103,16 @@ public class PushTest extends ServerTest {
         bundle.putString("gcm.notification.e", "1");
         bundle.putString("gcm.notification.click_action", clickAction);
         bundle.putString("fragment", "MenuExtract");
-        bundle.putString("id", "");
+        if (!clickAction.equals("MainActivity")) { // a MainActivity message names a fragment, not a service
+            bundle.putString("id", "s-1");
+        }
         bundle.putString("dialog", "true");
         bundle.putString("message", message);
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
         service.onMessageReceived(new RemoteMessage(bundle));
         Notification notification = shadowOf(manager).getNotification(0);
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 }

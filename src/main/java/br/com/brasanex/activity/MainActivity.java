@@ -152,6 +152,14 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    // A push tapped while this screen is open comes here, as the notification's intent is SINGLE_TOP.
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        pushReceived();
+    }
+
     private void pushReceived() {
         try {
             // Any missing extra (no extras, or a null "dialog" or "fragment") throws, and the

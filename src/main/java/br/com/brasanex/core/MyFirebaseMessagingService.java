@@ -1,12 +1,13 @@
 package br.com.brasanex.core;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.util.Log;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -22,7 +23,6 @@ import br.com.brasanex.activity.RequestInfoActivity;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -44,16 +44,11 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
 
         if(remoteMessage.getData().size() > 0){
             JSONObject obj = new JSONObject(remoteMessage.getData());
-            try {
-                // Keys are read in order; if one is missing, the ones after it stay empty.
-                fragment = obj.getString("fragment");
-                id = obj.getString("id");
-                dialog = obj.getString("dialog");
-                body = obj.getString("message");
-            } catch (JSONException e) {
-                e.printStackTrace();
-                Log.d("ERRO", e.getMessage());
-            }
+            // Each key is read on its own, so a missing one stays empty and the others are kept.
+            fragment = obj.optString("fragment", "");
+            id = obj.optString("id", "");
+            dialog = obj.optString("dialog", "");
+            body = obj.optString("message", "");
         }
 
         // Only messages carrying a click action are handled; for any other message nothing is
@@ -107,7 +102,7 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
 
         Uri defaultSoundUri= RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "push");
 
         notificationBuilder.setSmallIcon(R.drawable.ic_launcher)
                 .setContentText(messageBody)
@@ -116,6 +111,11 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        // Android 8 and later show a notification only on a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("push",
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         // A fixed id of 0 means each new notification replaces the previous one.
         notificationManager.notify(0, notificationBuilder.build());
