@@ -22,11 +22,6 @@ public class CurrencyEditText extends EditText {
 
     private boolean formatting = false;
 
-    public CurrencyEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public CurrencyEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -16,8 +16,6 @@ public interface Player {
 
     void stop();
 
-    void release();
-
     interface EventListener {
         void onTimelineChanged(Timeline timeline, Object manifest, int reason);
 

@@ -62,12 +62,6 @@ public class SimpleExoPlayer implements Player {
         state = STATE_IDLE;
     }
 
-    @Override
-    public void release() {
-        stop();
-        listeners.clear();
-    }
-
     private void changeState(int newState) {
         state = newState;
         for (EventListener listener : new ArrayList<>(listeners)) {

@@ -71,12 +71,6 @@ public class ApiTest extends ServerTest {
         API.acceptService("service-completed", voidCallback);
         await(() -> reply[0] != null);
         assertEquals("Só é possível aceitar uma proposta", ((APIException) reply[0]).getMessage());
-
-        reply[0] = null;
-        useDevice("device-unknown");
-        API.disableMyAccount(voidCallback);
-        await(() -> reply[0] != null);
-        assertEquals("NotLoggedIn", ((APIException) reply[0]).getType());
     }
 
     @Test

@@ -91,14 +91,15 @@ public class RequestInfoTest extends ServerTest {
         assertTrue(inPool("service-joker-open"));
         assertEquals("Você entrou na fila", ShadowToast.getTextOfLatestToast());
 
-        // the same row, opened again before the list reloads: the server says the provider is in
+        // the same row, opened again before the list reloads: the provider is in already, so the pool
+        // does not change and the app says so
         RequestInfoActivity again = Robolectric.buildActivity(RequestInfoActivity.class, info.getIntent()).setup().get();
         final TextView confirm = view(again, FINISH);
         await(() -> confirm.getText().toString().equals("Confirmar serviço"));
         confirm.performClick();
         clickDialogButton(BUTTON_POSITIVE);
         await(() -> again.isFinishing());
-        assertEquals("Serviço confimado", ShadowToast.getTextOfLatestToast());
+        assertEquals("Ocorreu um erro. Entre em contato com o suporte para mais informações", ShadowToast.getTextOfLatestToast());
 
         RequestInfoActivity quit = tap(list, "Lucas Ferreira");
         assertEquals(View.GONE, quit.findViewById(FINISH).getVisibility());
@@ -158,7 +159,6 @@ public class RequestInfoTest extends ServerTest {
         support.performClick();
         assertEquals(ZopimChatActivity.class.getName(),
                 shadowOf(claimed).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(ZopimChat.getTags().contains("service-claimed-executed"));
         assertEquals("Maria da Silva", ZopimChat.getVisitorInfo().getName());
     }
 

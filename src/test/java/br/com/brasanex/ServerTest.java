@@ -7,15 +7,22 @@ import android.os.Looper;
 
 import br.com.brasanex.core.API;
 import br.com.brasanex.core.App;
+import br.com.brasanex.core.RetrofitConfig;
 import br.com.brasanex.server.StubServer;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import retrofit2.Retrofit;
 
 /**
  * Base of the tests: each test gets a fresh stub server seeded from stubs/server/seed.json, and the
@@ -76,6 +83,23 @@ public abstract class ServerTest {
                 .putBoolean(context().getString(R.string.share_is_loged), true)
                 .putString(context().getString(R.string.shared_user), user[0].toJSON().toString())
                 .commit();
+    }
+
+    /** Waits until the app has no call to the server in flight and has handled every reply. */
+    protected static void awaitReplies() {
+        try {
+            Field config = API.class.getDeclaredField("retrofit");
+            config.setAccessible(true);
+            Field retrofit = RetrofitConfig.class.getDeclaredField("retrofit");
+            retrofit.setAccessible(true);
+            Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(config.get(null))).callFactory()).dispatcher();
+            do { // a reply is handed to the main looper before its call counts as finished
+                await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+                shadowOf(Looper.getMainLooper()).idle();
+            } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for server replies, running the main looper, until the condition holds. */

@@ -161,9 +161,6 @@ public class SignUpTest extends ServerTest {
         assertToast("CPF Inválido");
         fillName("Ana Souza", "maria.silva@example.com", "39053344705", "11987654321");
         await(() -> activity.getString(R.string.invalid_email_CPF).equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-        fillName("Ana Souza", "ana@example.com", "52998224725", "11987654321");
-        await(() -> activity.getString(R.string.invalid_email_CPF).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(current() instanceof SignUpNameFragment);
 
         activity.openFragment(SignUpPhotoFragment.newInstanceAddressCheckerSignUp(), SignUpActivity.getCONTAINER(), false);

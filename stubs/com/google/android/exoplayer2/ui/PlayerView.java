@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2.9's PlayerView (no served version has these calls): a plain black view that holds its player.
+// Stand-in for ExoPlayer 2.9's PlayerView (no served version has these calls): a plain black view.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
@@ -9,22 +9,11 @@ import android.widget.FrameLayout;
 import com.google.android.exoplayer2.Player;
 
 public class PlayerView extends FrameLayout {
-    private Player player;
-
-    public PlayerView(Context context) {
-        this(context, null);
-    }
-
     public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);
     }
 
     public void setPlayer(Player player) {
-        this.player = player;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 }

@@ -11,7 +11,7 @@ public final class GoogleMap {
      */
     private static final int REASON_DEVELOPER_ANIMATION = 3;
 
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0));
     private OnCameraMoveStartedListener onCameraMoveStartedListener;
     private OnCameraIdleListener onCameraIdleListener;
 
@@ -26,7 +26,7 @@ public final class GoogleMap {
         if (onCameraMoveStartedListener != null) {
             onCameraMoveStartedListener.onCameraMoveStarted(REASON_DEVELOPER_ANIMATION);
         }
-        cameraPosition = new CameraPosition(update.target, update.zoom);
+        cameraPosition = new CameraPosition(update.target);
         if (onCameraIdleListener != null) {
             onCameraIdleListener.onCameraIdle();
         }

@@ -4,12 +4,10 @@ package com.zopim.android.sdk.model;
 public final class VisitorInfo {
     private final String name;
     private final String email;
-    private final String phoneNumber;
 
-    private VisitorInfo(String name, String email, String phoneNumber) {
+    private VisitorInfo(String name, String email) {
         this.name = name;
         this.email = email;
-        this.phoneNumber = phoneNumber;
     }
 
     public String getName() {
@@ -20,14 +18,9 @@ public final class VisitorInfo {
         return email;
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
-
     public static final class Builder {
         private String name;
         private String email;
-        private String phoneNumber;
 
         public Builder name(String name) {
             this.name = name;
@@ -40,12 +33,11 @@ public final class VisitorInfo {
         }
 
         public Builder phoneNumber(String phoneNumber) {
-            this.phoneNumber = phoneNumber;
             return this;
         }
 
         public VisitorInfo build() {
-            return new VisitorInfo(name, email, phoneNumber);
+            return new VisitorInfo(name, email);
         }
     }
 }

@@ -347,12 +347,12 @@ public class StubServer {
                 return new JsonPrimitive(!pool(str(a, "serviceId")).contains(new JsonPrimitive(meId)));
             case "enterJokerPool": {
                 JsonArray pool = pool(str(a, "serviceId"));
-                if (!pool.contains(new JsonPrimitive(meId))) pool.add(meId);
-                return new JsonPrimitive(true);
+                boolean entered = !pool.contains(new JsonPrimitive(meId));
+                if (entered) pool.add(meId);
+                return new JsonPrimitive(entered);
             }
             case "quitJokerPool":
-                pool(str(a, "serviceId")).remove(new JsonPrimitive(meId));
-                return new JsonPrimitive(true);
+                return new JsonPrimitive(pool(str(a, "serviceId")).remove(new JsonPrimitive(meId)));
             case "getPayments":
                 return ofProvider("payments", meId);
             case "simulateAdvancePaymentFee":

@@ -3,6 +3,7 @@ package br.com.brasanex.perfil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,16 +115,17 @@ public class PerfilTest extends ServerTest {
         name.setText(" ");
         menu(1);
         assertEquals(main.getString(R.string.fields_should_be_filled), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
 
         menu(0);
         name.setText("Maria Souza");
         ((EditText) main.findViewById(R.id.fragment_perfil_personal_email)).setText("joana@example.com");
         menu(1);
-        logInSeedUser(); // reads the user back from the server: once after the app's e-mail check,
-        logInSeedUser(); // once after any save that would follow it
-        assertEquals("Maria da Silva", App.currentUser.name);
+        awaitReplies(); // the app's e-mail check answers that the e-mail is in use: nothing is saved
+        assertEquals("Maria da Silva", me().get("name").getAsString());
+        assertEquals("maria.silva@example.com", me().get("email").getAsString());
         assertEquals("maria.silva@example.com", App.currentUser.email);
-        assertEquals(main.getString(R.string.fields_should_be_filled), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getLatestToast()); // no failed save after the check
     }
 
     @Test
