@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.brasanex.activity.MainActivity;
 import br.com.brasanex.activity.RequestInfoActivity;
+import br.com.brasanex.adapter.ControlPanelRecyclerAdapter;
+import br.com.brasanex.core.API;
 import br.com.brasanex.fragment.ControlPanelFragment;
 import br.com.brasanex.server.StubServer;
 
@@ -143,6 +145,27 @@ public class ControlPanelTest extends ServerTest {
         assertEquals(null, status("service-canceled-by-provider"));
         assertEquals(null, status("service-not-executed"));
         assertEquals("Completed", status("service-completed"));
+    }
+
+    @Test
+    public void aSectionThatGainsServicesAfterItsHeaderWasMadeShowsItsHeader() {
+        logInSeedUser();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        RecyclerView list = openPanel(controller);
+        row(list, "Ana Souza").performClick();
+        API.Service ana = shadowOf(main).getNextStartedActivity().getParcelableExtra(ControlPanelFragment.getRequestTag());
+
+        List<API.Service> requested = new ArrayList<>();
+        ControlPanelRecyclerAdapter adapter = new ControlPanelRecyclerAdapter(requested, new ArrayList<API.Service>(),
+                new ArrayList<API.Service>(), new ArrayList<API.Service>(), new ArrayList<API.Service>(), main);
+        list.setAdapter(adapter);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), panel(list));
+        requested.add(ana);
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("# Solicitados", "Ana Souza"), panel(list));
     }
 
     /** Taps the action bar's view of a menu item. */

@@ -56,7 +56,8 @@ public class ControlPanelJokerRecyclerAdapter extends RecyclerView.Adapter<Recyc
         PendingBody,
         FinishedBody,
         NotExecutedHeader,
-        NotExecutedBody
+        NotExecutedBody,
+        EmptyHeader
     }
 
     public ControlPanelJokerRecyclerAdapter
@@ -94,7 +95,8 @@ public class ControlPanelJokerRecyclerAdapter extends RecyclerView.Adapter<Recyc
         {
             case RequestedHeader:
                 // A header for an empty section gets a bare View, so the section takes no visible
-                // space; its title lookup gives null and binding must skip it.
+                // space; its title lookup gives null, and getItemViewType gives such a header the
+                // EmptyHeader type, so it is never bound to a section that has services.
                 if(requestedList.size() == 0)
                     viewHolder = new HeaderHolder(new View(context));
                 else
@@ -123,6 +125,9 @@ public class ControlPanelJokerRecyclerAdapter extends RecyclerView.Adapter<Recyc
                     viewHolder = new HeaderHolder(new View(context));
                 else
                     viewHolder = new HeaderHolder(inflater.inflate(R.layout.fragment_control_panel_recycler_toolbar_layout, viewGroup, false));
+            break;
+            case EmptyHeader:
+                viewHolder = new HeaderHolder(new View(context));
             break;
             case ToBeConfirmedBody:
             case ConfirmedBody:
@@ -260,7 +265,7 @@ public class ControlPanelJokerRecyclerAdapter extends RecyclerView.Adapter<Recyc
         // header, a value below the list size a body row.
         if (position == 0)
         {
-            return ViewType.RequestedHeader.ordinal();
+            return (requestedList.isEmpty() ? ViewType.EmptyHeader : ViewType.RequestedHeader).ordinal();
         }
         if (position - 1 < requestedList.size())
         {
@@ -268,7 +273,7 @@ public class ControlPanelJokerRecyclerAdapter extends RecyclerView.Adapter<Recyc
         }
         if (position - 1 - requestedList.size() == 0)
         {
-            return ViewType.ConfirmedHeader.ordinal();
+            return (confirmedList.isEmpty() ? ViewType.EmptyHeader : ViewType.ConfirmedHeader).ordinal();
         }
         if (position - 2 - requestedList.size() < confirmedList.size())
         {
@@ -276,7 +281,7 @@ public class ControlPanelJokerRecyclerAdapter extends RecyclerView.Adapter<Recyc
         }
         if (position - 2 - requestedList.size() - confirmedList.size() == 0)
         {
-            return ViewType.PendingHeader.ordinal();
+            return (pendingList.isEmpty() ? ViewType.EmptyHeader : ViewType.PendingHeader).ordinal();
         }
         if (position - 3 - requestedList.size() - confirmedList.size() < pendingList.size())
         {
@@ -284,7 +289,7 @@ public class ControlPanelJokerRecyclerAdapter extends RecyclerView.Adapter<Recyc
         }
         if (position - 3 - requestedList.size() - confirmedList.size() - pendingList.size() == 0)
         {
-            return ViewType.FinishedHeader.ordinal();
+            return (finishedList.isEmpty() ? ViewType.EmptyHeader : ViewType.FinishedHeader).ordinal();
         }
         if (position - 4 - requestedList.size() - confirmedList.size() - pendingList.size() < finishedList.size())
         {
@@ -292,7 +297,7 @@ public class ControlPanelJokerRecyclerAdapter extends RecyclerView.Adapter<Recyc
         }
         if (position - 4 - requestedList.size() - confirmedList.size() - pendingList.size() - finishedList.size() == 0)
         {
-            return ViewType.NotExecutedHeader.ordinal();
+            return (notExecutedList.isEmpty() ? ViewType.EmptyHeader : ViewType.NotExecutedHeader).ordinal();
         }
         if (position - 5 - requestedList.size() - confirmedList.size() - pendingList.size() - finishedList.size() < notExecutedList.size())
         {

@@ -103,8 +103,8 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         switch (ViewType.values()[viewType]) {
             case RequestedHeader:
                 // An empty section gets a blank View instead of the header layout, so its header
-                // shows nothing; onBindViewHolder checks the same size so it never touches the
-                // missing title.
+                // shows nothing; getItemViewType gives such a header the EmptyHeader type, so a
+                // blank holder is never bound to a section that has services.
                 if (requestedList.size() == 0)
                     return new HeaderHolder(new View(context));
                 return new HeaderHolder(li.inflate(R.layout.fragment_control_panel_recycler_toolbar_layout, parent,
@@ -129,6 +129,8 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                     return new HeaderHolder(new View(context));
                 return new HeaderHolder(li.inflate(R.layout.fragment_control_panel_recycler_toolbar_layout, parent,
                         false));
+            case EmptyHeader:
+                return new HeaderHolder(new View(context));
             // All five row types share one layout; they differ only in which list onBindViewHolder
             // reads and in the status label for finished rows.
             case ToBeConfirmedBody:
@@ -255,14 +257,14 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         // requested rows, 3 confirmed header, 4 a confirmed row, 5 pending header, 6 finished
         // header, 7 to 9 finished rows, 10 not-executed header and 11 a not-executed row.
         if (position == 0)
-            return ViewType.RequestedHeader.ordinal();
+            return (requestedList.isEmpty() ? ViewType.EmptyHeader : ViewType.RequestedHeader).ordinal();
         position--;
         if (position < requestedList.size()) {
             return ViewType.ToBeConfirmedBody.ordinal();
         }
         position -= requestedList.size();
         if (position == 0) {
-            return ViewType.ConfirmedHeader.ordinal();
+            return (confirmedList.isEmpty() ? ViewType.EmptyHeader : ViewType.ConfirmedHeader).ordinal();
         }
         position--;
         if (position < confirmedList.size()) {
@@ -270,7 +272,7 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         }
         position -= confirmedList.size();
         if (position == 0) {
-            return ViewType.PendingHeader.ordinal();
+            return (pendingList.isEmpty() ? ViewType.EmptyHeader : ViewType.PendingHeader).ordinal();
         }
         position--;
         if (position < pendingList.size()) {
@@ -278,7 +280,7 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         }
         position -= pendingList.size();
         if (position == 0) {
-            return ViewType.FinishedHeader.ordinal();
+            return (finishedList.isEmpty() ? ViewType.EmptyHeader : ViewType.FinishedHeader).ordinal();
         }
         position--;
         if (position < finishedList.size()) {
@@ -286,7 +288,7 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         }
         position -= finishedList.size();
         if (position == 0) {
-            return ViewType.NotExecutedHeader.ordinal();
+            return (notExecutedList.isEmpty() ? ViewType.EmptyHeader : ViewType.NotExecutedHeader).ordinal();
         }
         position--;
         if (position < notExecutedList.size()) {
@@ -467,7 +469,8 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         PendingBody,
         FinishedBody,
         NotExecutedHeader,
-        NotExecutedBody
+        NotExecutedBody,
+        EmptyHeader
     }
 
     public interface OnRowClickedListener {

@@ -117,8 +117,7 @@ public class ControlPanelFragment extends BaseFragment {
     }
 
     /**
-     * Builds a new adapter (empty sections get blank headers when their holders are created, so a
-     * reload must not reuse old holders), once both the services and the menu items exist.
+     * Builds a new adapter once both the services and the menu items exist.
      */
     private void showServices() {
         if (services == null || !menuCreated || !isAdded())

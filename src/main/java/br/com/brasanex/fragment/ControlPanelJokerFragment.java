@@ -78,7 +78,7 @@ public class ControlPanelJokerFragment extends BaseFragment {
             else if (service.status == API.ServiceStatus.Joker)
                 open.add(service);
         }
-        // A new adapter on every load, since empty sections get blank headers when created.
+        // A new adapter on every load.
         ControlPanelJokerRecyclerAdapter adapter = new ControlPanelJokerRecyclerAdapter(open,
                 new ArrayList<API.Service>(), new ArrayList<API.Service>(), waiting, new ArrayList<API.Service>());
         adapter.setOnRowClickedListener(new ControlPanelJokerRecyclerAdapter.OnRowClickedListener() {
