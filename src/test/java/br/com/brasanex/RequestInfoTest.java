@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -100,6 +102,16 @@ public class RequestInfoTest extends ServerTest {
         clickDialogButton(BUTTON_POSITIVE);
         await(() -> again.isFinishing());
         assertEquals("Ocorreu um erro. Entre em contato com o suporte para mais informações", ShadowToast.getTextOfLatestToast());
+
+        // reopened with Mariana Costa (a picture) waiting too: her row rebound to Lucas Ferreira (none) shows the placeholder
+        list = open(R.id.menu_control_panel_joker, R.id.fragment_control_panel_joker_recycler);
+        assertEquals(List.of("# Aguardando confirmação", "Lucas Ferreira", "Mariana Costa"), panel(list));
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(5));
+        adapter.bindViewHolder(row, 5);
+        adapter.bindViewHolder(row, 4);
+        Drawable avatar = ((ImageView) row.itemView.findViewById(R.id.control_panel_avatar)).getDrawable();
+        assertEquals(R.drawable.avatar_placeholder, avatar == null ? 0 : shadowOf(avatar).getCreatedFromResId());
 
         RequestInfoActivity quit = tap(list, "Lucas Ferreira");
         assertEquals(View.GONE, quit.findViewById(FINISH).getVisibility());

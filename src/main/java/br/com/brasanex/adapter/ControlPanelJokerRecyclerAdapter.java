@@ -318,6 +318,12 @@ public class ControlPanelJokerRecyclerAdapter extends RecyclerView.Adapter<Recyc
         {
             Glide.with(context).load(request.client.avatar.url).into(bodyHolder.avatar);
         }
+        else
+        {
+            // A recycled row must not keep, or still receive, the previous client's picture.
+            Glide.with(context).clear(bodyHolder.avatar);
+            bodyHolder.avatar.setImageResource(R.drawable.avatar_placeholder);
+        }
         // The label is hidden by default because recycled holders may still show a finished-row
         // status.
         bodyHolder.label.setVisibility(View.GONE);

@@ -305,6 +305,11 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         BodyHolder bodyHolder = (BodyHolder) holder;
         if (service.client.avatar != null)
             Glide.with(context).load(service.client.avatar.url).into(bodyHolder.avatar);
+        else {
+            // A recycled row must not keep, or still receive, the previous client's picture.
+            Glide.with(context).clear(bodyHolder.avatar);
+            bodyHolder.avatar.setImageResource(R.drawable.avatar_placeholder);
+        }
         // Hidden by default because a recycled view may come from a finished row, which shows it.
         bodyHolder.label.setVisibility(View.GONE);
         // A rebound view may still carry a cleared selection's highlight.
