@@ -139,6 +139,10 @@ public class ControlPanelTest extends ServerTest {
                 ShadowToast.getTextOfLatestToast());
         row(list, "Fernando Alves").performClick();
         assertEquals("2", main.getSupportActionBar().getTitle().toString());
+        list.getAdapter().notifyDataSetChanged(); // rows rebound, as after scrolling away and back
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xFFBBDEFB, ((ColorDrawable) row(list, "Fernando Alves").getBackground()).getColor());
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) row(list, "Daniel Rocha").getBackground()).getColor());
         clickMenu(main, ControlPanelFragment.deleteMenu);
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

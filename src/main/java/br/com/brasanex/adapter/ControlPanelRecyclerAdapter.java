@@ -312,8 +312,9 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         }
         // Hidden by default because a recycled view may come from a finished row, which shows it.
         bodyHolder.label.setVisibility(View.GONE);
-        // A rebound view may still carry a cleared selection's highlight.
-        bodyHolder.layout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
+        // A rebound view may carry another row's highlight, so the highlight follows the selection.
+        bodyHolder.layout.setBackgroundColor(ContextCompat.getColor(context,
+                selectedList.contains(service) ? R.color.selectedRowColor : R.color.white));
         bodyHolder.name.setText(service.client.name);
         bodyHolder.price.setText(Utility.centsToReal(service.value));
         // Formats the start date as day/month/year, with a new SimpleDateFormat on every bind.
