@@ -1,9 +1,8 @@
 /*
  * Shows every available feature as a row with an icon, a name and a switch, the switch on when the
  * feature is among the user's own features. featuresMap holds that on/off state by feature id and
- * is rebuilt by the constructor and by updateUserFeatures. Switch changes are not written back to
- * the map; they are reported through OnCheckListener with the row's adapter position, so the
- * caller must pass the updated features to updateUserFeatures for the map to follow.
+ * is rebuilt by the constructor and by updateUserFeatures. A switch change is kept in the map, so a
+ * rebound row shows it, and is reported through OnCheckListener with the row's adapter position.
  */
 package br.com.brasanex.adapter;
 
@@ -58,6 +57,9 @@ public class FeaturesAdapter extends RecyclerView.Adapter<FeaturesAdapter.ViewHo
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final API.Feature feature = features.get(position);
 
+        // The listener of the row's previous feature goes first, so setting the switch reports
+        // nothing.
+        holder.switcher.setOnCheckedChangeListener(null);
         // The lookup unboxes a Boolean and always finds an entry for a listed feature, since all
         // their ids are put in the map.
         if (featuresMap.get(features.get(position).id)) {
@@ -74,6 +76,7 @@ public class FeaturesAdapter extends RecyclerView.Adapter<FeaturesAdapter.ViewHo
         holder.switcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+                featuresMap.put(feature.id, checked);
                 // Reports the holder's position at the moment of the change and needs a listener
                 // set through setOnCheckListener first.
                 onCheckListener.onCheck(holder.getAdapterPosition(), checked);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Switch;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -32,6 +33,7 @@ import br.com.brasanex.activity.MainActivity;
 import br.com.brasanex.activity.PerfilBankAccountActivity;
 import br.com.brasanex.activity.PerfilReviewsActivity;
 import br.com.brasanex.activity.PerfilValuesActivity;
+import br.com.brasanex.adapter.FeaturesAdapter;
 import br.com.brasanex.adapter.ReviewsRecyclerAdapter;
 import br.com.brasanex.core.API;
 import br.com.brasanex.core.App;
@@ -226,6 +228,14 @@ public class PerfilTest extends ServerTest {
         list.layout(0, 0, 1000, 5000);
         list.getChildAt(0).findViewById(R.id.features_recycler_row_check).performClick(); // passar_roupa off
         list.getChildAt(1).findViewById(R.id.features_recycler_row_check).performClick(); // lavar_roupa on
+        // a row rebound to other features, as when scrolled, shows their switches as left and reports nothing
+        FeaturesAdapter adapter = (FeaturesAdapter) list.getAdapter();
+        FeaturesAdapter.ViewHolder row = adapter.createViewHolder(list, 0);
+        Switch check = row.itemView.findViewById(R.id.features_recycler_row_check);
+        adapter.bindViewHolder(row, 1);
+        assertTrue(check.isChecked());
+        adapter.bindViewHolder(row, 0);
+        assertFalse(check.isChecked());
         features.pause();
         await(() -> App.currentUser.features.size() == 2 && "lavar_roupa".equals(App.currentUser.features.get(1).id));
         assertEquals("cozinhar", App.currentUser.features.get(0).id);
