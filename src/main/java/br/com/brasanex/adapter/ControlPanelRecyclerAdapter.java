@@ -68,10 +68,9 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     private ImageView trashIcon, cancelIcon;
     private TextView toolbarText;
     /**
-     * Static, so it is shared by every instance and overwritten by the latest constructor call;
-     * used for the action bar title and string resources.
+     * The screen this adapter was built for; used for the action bar title and string resources.
      */
-    public static MainActivity activity;
+    public MainActivity activity;
 
 
     /**
@@ -86,7 +85,7 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         this.finishedList = finishedList;
         this.notExecutedList = notExecutedList;
         selectedList = new ArrayList<>();
-        ControlPanelRecyclerAdapter.activity = activity;
+        this.activity = activity;
     }
 
     @Override
