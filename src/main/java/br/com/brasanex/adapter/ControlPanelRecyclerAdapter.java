@@ -68,10 +68,9 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     private ImageView trashIcon, cancelIcon;
     private TextView toolbarText;
     /**
-     * Static, so it is shared by every instance and overwritten by the latest constructor call;
-     * used for the action bar title and string resources.
+     * The screen this adapter was built for; used for the action bar title and string resources.
      */
-    public static MainActivity activity;
+    public MainActivity activity;
 
 
     /**
@@ -86,7 +85,7 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         this.finishedList = finishedList;
         this.notExecutedList = notExecutedList;
         selectedList = new ArrayList<>();
-        ControlPanelRecyclerAdapter.activity = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -103,8 +102,8 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         switch (ViewType.values()[viewType]) {
             case RequestedHeader:
                 // An empty section gets a blank View instead of the header layout, so its header
-                // shows nothing; onBindViewHolder checks the same size so it never touches the
-                // missing title.
+                // shows nothing; getItemViewType gives such a header the EmptyHeader type, so a
+                // blank holder is never bound to a section that has services.
                 if (requestedList.size() == 0)
                     return new HeaderHolder(new View(context));
                 return new HeaderHolder(li.inflate(R.layout.fragment_control_panel_recycler_toolbar_layout, parent,
@@ -129,6 +128,8 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                     return new HeaderHolder(new View(context));
                 return new HeaderHolder(li.inflate(R.layout.fragment_control_panel_recycler_toolbar_layout, parent,
                         false));
+            case EmptyHeader:
+                return new HeaderHolder(new View(context));
             // All five row types share one layout; they differ only in which list onBindViewHolder
             // reads and in the status label for finished rows.
             case ToBeConfirmedBody:
@@ -255,14 +256,14 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         // requested rows, 3 confirmed header, 4 a confirmed row, 5 pending header, 6 finished
         // header, 7 to 9 finished rows, 10 not-executed header and 11 a not-executed row.
         if (position == 0)
-            return ViewType.RequestedHeader.ordinal();
+            return (requestedList.isEmpty() ? ViewType.EmptyHeader : ViewType.RequestedHeader).ordinal();
         position--;
         if (position < requestedList.size()) {
             return ViewType.ToBeConfirmedBody.ordinal();
         }
         position -= requestedList.size();
         if (position == 0) {
-            return ViewType.ConfirmedHeader.ordinal();
+            return (confirmedList.isEmpty() ? ViewType.EmptyHeader : ViewType.ConfirmedHeader).ordinal();
         }
         position--;
         if (position < confirmedList.size()) {
@@ -270,7 +271,7 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         }
         position -= confirmedList.size();
         if (position == 0) {
-            return ViewType.PendingHeader.ordinal();
+            return (pendingList.isEmpty() ? ViewType.EmptyHeader : ViewType.PendingHeader).ordinal();
         }
         position--;
         if (position < pendingList.size()) {
@@ -278,7 +279,7 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         }
         position -= pendingList.size();
         if (position == 0) {
-            return ViewType.FinishedHeader.ordinal();
+            return (finishedList.isEmpty() ? ViewType.EmptyHeader : ViewType.FinishedHeader).ordinal();
         }
         position--;
         if (position < finishedList.size()) {
@@ -286,7 +287,7 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         }
         position -= finishedList.size();
         if (position == 0) {
-            return ViewType.NotExecutedHeader.ordinal();
+            return (notExecutedList.isEmpty() ? ViewType.EmptyHeader : ViewType.NotExecutedHeader).ordinal();
         }
         position--;
         if (position < notExecutedList.size()) {
@@ -303,10 +304,16 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         BodyHolder bodyHolder = (BodyHolder) holder;
         if (service.client.avatar != null)
             Glide.with(context).load(service.client.avatar.url).into(bodyHolder.avatar);
+        else {
+            // A recycled row must not keep, or still receive, the previous client's picture.
+            Glide.with(context).clear(bodyHolder.avatar);
+            bodyHolder.avatar.setImageResource(R.drawable.avatar_placeholder);
+        }
         // Hidden by default because a recycled view may come from a finished row, which shows it.
         bodyHolder.label.setVisibility(View.GONE);
-        // A rebound view may still carry a cleared selection's highlight.
-        bodyHolder.layout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
+        // A rebound view may carry another row's highlight, so the highlight follows the selection.
+        bodyHolder.layout.setBackgroundColor(ContextCompat.getColor(context,
+                selectedList.contains(service) ? R.color.selectedRowColor : R.color.white));
         bodyHolder.name.setText(service.client.name);
         bodyHolder.price.setText(Utility.centsToReal(service.value));
         // Formats the start date as day/month/year, with a new SimpleDateFormat on every bind.
@@ -467,7 +474,8 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         PendingBody,
         FinishedBody,
         NotExecutedHeader,
-        NotExecutedBody
+        NotExecutedBody,
+        EmptyHeader
     }
 
     public interface OnRowClickedListener {
