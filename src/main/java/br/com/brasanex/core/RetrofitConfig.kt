@@ -45,10 +45,11 @@ import retrofit2.converter.gson.GsonConverterFactory
 class RetrofitConfig {
     private var retrofit: Retrofit
     init {
-        // BODY level writes request and response lines, headers and full bodies to the log, so
-        // whatever the login, registration and bank account calls send appears there too.
+        // BASIC level writes only the request and response lines to the log, so the passwords,
+        // personal data and bank details that the login, registration and bank account calls send
+        // and receive in their bodies stay out of it.
         val interceptor = HttpLoggingInterceptor()
-        interceptor.level = HttpLoggingInterceptor.Level.BODY
+        interceptor.level = HttpLoggingInterceptor.Level.BASIC
 
         val client = OkHttpClient.Builder()
         client.addInterceptor(interceptor)

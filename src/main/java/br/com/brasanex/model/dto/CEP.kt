@@ -1,10 +1,9 @@
 package br.com.brasanex.model.dto
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.google.gson.JsonObject
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-
-import org.json.JSONObject
 
 /**
  * Jackson skips the codibge and codestado keys when it reads a CEP. Gson maps fields through the
@@ -17,5 +16,5 @@ data class CEP (
         @SerializedName("error_type") val errorType: String = "",
         @SerializedName("value")
         @Expose(deserialize = false)
-        val value: JSONObject = JSONObject()
+        val value: JsonObject = JsonObject()
 )

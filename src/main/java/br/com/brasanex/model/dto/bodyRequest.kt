@@ -1,12 +1,10 @@
 package br.com.brasanex.model.dto
 
+import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
-import org.json.JSONObject
-
 /**
- * Gson serializes a JSONObject by reflection on its fields, not as plain JSON, so args may not
- * appear as the expected object.
+ * args is a Gson JsonObject, so Gson writes it as the plain JSON object of the arguments.
  */
 data class bodyRequest(
 
@@ -17,5 +15,5 @@ data class bodyRequest(
     var name: String,
 
     @SerializedName("args")
-    var args: JSONObject,
+    var args: JsonObject,
 )
