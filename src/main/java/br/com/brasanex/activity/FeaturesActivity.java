@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,6 +90,7 @@ public class FeaturesActivity extends BaseActivity {
             @Override
             public void onError(APIException error) {
                 Log.d("teste", "onError: " + error.getErroMessage());
+                Toast.makeText(getApplicationContext(), getString(R.string.error_while_saving_changes), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -103,6 +103,9 @@ public class NewAddressActivity extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         stateInput.setText(states.get(which));
+                                        // A city picked for the previous state no longer fits.
+                                        cityInput.setText("");
+                                        selectedCity = null;
                                         // Each state pick starts a new city fetch. Its reply
                                         // replaces cities and citiesNames and reassigns the city
                                         // field's listener.

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.brasanex.R;
 import br.com.brasanex.core.API;
@@ -112,6 +113,7 @@ public class PerfilBankAccountActivity extends BaseActivity {
             API.getBanks(new API.APICallback<List<API.Bank>>() {
                 @Override
                 public void onError(APIException exception) {
+                    Toast.makeText(PerfilBankAccountActivity.this, getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

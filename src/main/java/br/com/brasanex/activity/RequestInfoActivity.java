@@ -236,6 +236,7 @@ public class RequestInfoActivity extends BaseActivity {
                                             @Override
                                             public void onError(APIException error) {
                                                 Toast.makeText(RequestInfoActivity.this, getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
+                                                finishButton.setEnabled(true);
                                             }
 
                                             @Override
@@ -292,6 +293,7 @@ public class RequestInfoActivity extends BaseActivity {
                         @Override
                         public void onError(APIException error) {
                             Toast.makeText(RequestInfoActivity.this, error.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                            dialog.dismiss();
                         }
 
                         @Override
@@ -337,6 +339,7 @@ public class RequestInfoActivity extends BaseActivity {
                                                 public void onError(APIException error) {
                                                     Toast.makeText(RequestInfoActivity.this, error.getMessage().toString(), Toast.LENGTH_SHORT).show();
                                                     dialogConfim.dismiss();
+                                                    finishButton.setEnabled(true);
                                                 }
 
                                                 @Override
@@ -389,6 +392,10 @@ public class RequestInfoActivity extends BaseActivity {
 
                                                 @Override
                                                 public void onResult(boolean result, API.ReturnType returnType) {
+                                                    if (!result) {
+                                                        Toast.makeText(RequestInfoActivity.this, getString(R.string.quit_pool_error), Toast.LENGTH_SHORT).show();
+                                                        return;
+                                                    }
                                                     Toast.makeText(RequestInfoActivity.this, "Você saiu da fila", Toast.LENGTH_SHORT).show();
 
                                                     finish();
