@@ -225,6 +225,7 @@ public class PerfilPersonalFragment extends BaseFragment {
                     // The bitmap is decoded with a sampled size bounded by 1000 by 700 so a
                     // full-resolution photo is not loaded into memory at once.
                     avatar = Utility.decodeSampledBitmapFromFile(filePath, 1000, 700);
+                    new File(filePath).delete();
                     final byte[] imageParam = Utility.adjustAvatarBitmap(avatar);
                     // The new bitmap is shown before the upload finishes. On error only the dialog
                     // is dismissed, so the view keeps showing the local photo.
@@ -369,6 +370,8 @@ public class PerfilPersonalFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (savedInstanceState != null)
+            filePath = savedInstanceState.getString(FILE_PATH);
     }
 
     @Override
@@ -537,10 +540,10 @@ public class PerfilPersonalFragment extends BaseFragment {
     public void startCameraIntent() {
         activity.startedMedia = true;
         Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-        // The capture target is a timestamped JPEG in the external storage root. The path is kept
-        // in filePath because the camera app writes to it and returns no image data in the result
-        // intent.
-        filePath = Environment.getExternalStorageDirectory() + File.separator + System.currentTimeMillis() + ".jpg";
+        // The capture target is a timestamped JPEG in the app's own pictures folder, deleted once
+        // decoded. The path is kept in filePath because the camera app writes to it and returns no
+        // image data in the result intent.
+        filePath = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + System.currentTimeMillis() + ".jpg";
         File file = new File(filePath);
         Uri fileUri = Uri.fromFile(file);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); // set the image file name
@@ -558,7 +561,8 @@ public class PerfilPersonalFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle out){
         Log.d("teste", "onSaveInstanceState: "+filePath);
-        // The capture path is also stored in the instance state bundle under FILE_PATH.
+        // The capture path is also stored in the instance state bundle under FILE_PATH and read
+        // back in onCreate.
         out.putString(FILE_PATH,filePath);
         super.onSaveInstanceState(out);
     }

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
@@ -51,6 +52,7 @@ public class SignUpPhotoFragment extends BaseFragment {
     private static final String ADDRESS = "address";
     private static final String REQUEST_TYPE = "resquestType";
     private static final String TYPE = "type";
+    private static final String FILE_PATH = "filePath";
 
     private TextView textView;
     private TextView textViewWarning;
@@ -72,6 +74,8 @@ public class SignUpPhotoFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
 
         requestType = RequestType.values()[getArguments().getInt(REQUEST_TYPE)];
+        if (savedInstanceState != null)
+            filePath = savedInstanceState.getString(FILE_PATH);
         // installs a permissive VM policy so a file:// URI can be handed to the camera app
         if (Build.VERSION.SDK_INT >= 24){
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -569,6 +573,7 @@ public class SignUpPhotoFragment extends BaseFragment {
             {
                 case CAM_REQUEST:
                     Bitmap image = Utility.decodeSampledBitmapFromFile(filePath, 1000, 700);
+                    new File(filePath).delete();
                     photoView.setImageBitmap(image);
 
                     switch (requestType) {
@@ -646,7 +651,7 @@ public class SignUpPhotoFragment extends BaseFragment {
 
     public  void startCameraIntent() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        filePath = Environment.getExternalStorageDirectory() + File.separator + System.currentTimeMillis() + ".jpg";
+        filePath = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + System.currentTimeMillis() + ".jpg";
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));
         startActivityForResult(intent, CAM_REQUEST);
     }
@@ -662,6 +667,12 @@ public class SignUpPhotoFragment extends BaseFragment {
         fragment.setArguments(bundle);
 
         return fragment;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(FILE_PATH, filePath);
     }
 
     enum RequestType{
