@@ -265,11 +265,12 @@ public class PerfilPersonalFragment extends BaseFragment {
                     selectedImage = data.getData();
 
                     try {
-                        // If the image cannot be read, avatar keeps its previous value, which may
-                        // be null, and the code below still runs with it.
+                        // If the image cannot be read, the user is told and nothing is shown or sent.
                         avatar = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImage);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getActivity().getString(R.string.photo_read_error), Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     photoView.setImageBitmap(avatar);
 

@@ -615,6 +615,8 @@ public class SignUpPhotoFragment extends BaseFragment {
                         picture = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), image2);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getActivity().getString(R.string.photo_read_error), Toast.LENGTH_SHORT).show();
+                        break;
                     }
 
                     photoView.setImageBitmap(picture);
