@@ -447,7 +447,7 @@ public class PerfilPersonalFragment extends BaseFragment {
                                     @Override
                                     public void onResult(boolean b, API.ReturnType objeto) {
                                         // When the server reports the email as unusable, no save
-                                        // is attempted.
+                                        // is attempted and the fields are restored.
                                         if (b) {
                                             API.setProfileData(nameView.getText().toString(), emailView.getText().toString(),
                                                     phoneView.getText().toString(), new API.APIVoidCallback() {
@@ -472,6 +472,10 @@ public class PerfilPersonalFragment extends BaseFragment {
                                                         }
                                                     });
 
+                                        } else {
+                                            loadCurrentUserData();
+
+                                            Toast.makeText(getActivity(), getActivity().getString(R.string.invalid_email), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
