@@ -250,10 +250,10 @@ public class PerfilPersonalFragment extends BaseFragment {
                             // stored in the in-memory user. The user is then re-serialized into
                             // shared_user so the change survives a restart.
                             App.currentUser.avatar = objetoDeResultado;
-                            App.getSharedPreferences().edit().putString(getContext().
+                            App.getSharedPreferences().edit().putString(activity.
                                     getString(R.string.shared_user),
                                     App.currentUser.toJSON().toString()).apply();
-                            Toast.makeText(getContext(), "Foto do perfil alterada", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "Foto do perfil alterada", Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
                         }
                     });
@@ -290,10 +290,10 @@ public class PerfilPersonalFragment extends BaseFragment {
                         @Override
                         public void onResult(API.ImageUrl objetoDeResultado, API.ReturnType tipoDeRetorno) {
                             App.currentUser.avatar = objetoDeResultado;
-                            App.getSharedPreferences().edit().putString(getContext().
+                            App.getSharedPreferences().edit().putString(activity.
                                             getString(R.string.shared_user),
                                     App.currentUser.toJSON().toString()).apply();
-                            Toast.makeText(getContext(), "Foto do perfil alterada", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "Foto do perfil alterada", Toast.LENGTH_SHORT).show();
                             dialog2.dismiss();
                         }
                     });
@@ -524,7 +524,8 @@ public class PerfilPersonalFragment extends BaseFragment {
             case EXTERNAL_STORAGE_REQUEST_CODE:
                 // The indexes follow the order of the permission array passed to
                 // requestPermissions for this request code.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    activity.startedMedia = true;
                     Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(pickIntent, GALERY_REQUEST);
                 } else {
@@ -532,7 +533,8 @@ public class PerfilPersonalFragment extends BaseFragment {
                 }
                 break;
             case CAMERA_REQUEST_CODE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     startCameraIntent();
                 } else {
                     Toast.makeText(getActivity(), "Camera Permission Not Granted", Toast.LENGTH_LONG).show();
