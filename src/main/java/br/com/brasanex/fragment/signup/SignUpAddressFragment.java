@@ -1,7 +1,6 @@
 package br.com.brasanex.fragment.signup;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,6 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import br.com.brasanex.R;
 import br.com.brasanex.activity.AddressActivity;
@@ -143,7 +143,6 @@ public class SignUpAddressFragment extends BaseFragment implements OnMapReadyCal
         });
 
         confirmAddress.setOnClickListener(new View.OnClickListener() {
-            @SuppressLint("ResourceAsColor")
             @Override
             public void onClick(View view) {
                 // Nothing happens until a camera move has been reverse-geocoded into an address.
@@ -162,7 +161,7 @@ public class SignUpAddressFragment extends BaseFragment implements OnMapReadyCal
 
 
                                     input.setPaddingRelative(58, 0, 58, 0);
-                                    input.setTextColor(R.color.colorPrimaryDark);
+                                    input.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
                                     input.setHint("ex: ap 101, bloco 10...");
                                     input.setSingleLine(false);
                                     input.setLines(2);
@@ -339,6 +338,8 @@ public class SignUpAddressFragment extends BaseFragment implements OnMapReadyCal
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The previous address no longer matches the camera centre.
+                    address = null;
                 }
             }
         });
@@ -386,5 +387,12 @@ public class SignUpAddressFragment extends BaseFragment implements OnMapReadyCal
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The updates requested in onCreateView end with its view.
+        locationManager.removeUpdates(locationListener);
     }
 }
