@@ -83,11 +83,12 @@ public class PerfilEditAddressFragment extends BaseFragment {
 
 
         // The work city button gets its listener only after this call succeeds; until then, or
-        // after an error, tapping it does nothing.
+        // after an error (which is told), tapping it does nothing.
         API.getUsableCities(new API.APICallback<List<City>>() {
             @Override
             public void onError(APIException exception) {
-
+                if (isAdded())
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -116,12 +117,15 @@ public class PerfilEditAddressFragment extends BaseFragment {
                                         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
                                         progressDialog.setMessage(getActivity().getString(R.string.loading));
                                         progressDialog.show();
+                                        // Read now: the reply may come after the user has left.
+                                        final String userKey = getActivity().getString(R.string.shared_user);
 
                                         API.setCity(cities.get(which).id, new API.APICallback<City>() {
                                             @Override
                                             public void onError(APIException exception) {
                                                 progressDialog.dismiss();
-                                                Toast.makeText(getActivity(), getActivity().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
+                                                if (isAdded())
+                                                    Toast.makeText(getActivity(), getActivity().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
                                                 Log.d("teste", "onError: " +exception.getErroMessage());
 
                                             }
@@ -133,7 +137,7 @@ public class PerfilEditAddressFragment extends BaseFragment {
                                                 // preferences as JSON so it is still there after a
                                                 // restart.
                                                 App.currentUser.city = returnObj;
-                                                App.getSharedPreferences().edit().putString(getActivity().getString(R.string.shared_user), App.currentUser.toJSON().toString()).apply();
+                                                App.getSharedPreferences().edit().putString(userKey, App.currentUser.toJSON().toString()).apply();
                                                 workCity.setText(returnObj.name);
 
                                             }
