@@ -68,7 +68,8 @@ public class SignUpWorkCityFragment extends BaseFragment {
             @Override
             public void onError(APIException error) {
 
-                Toast.makeText(getActivity() , getActivity().getString(R.string.connection_error) , Toast.LENGTH_SHORT).show();
+                if (isAdded())
+                    Toast.makeText(getActivity() , getActivity().getString(R.string.connection_error) , Toast.LENGTH_SHORT).show();
                 Log.d("teste" , "onError: " +error.getErroMessage());
                 dialog.dismiss();
 
@@ -107,17 +108,20 @@ public class SignUpWorkCityFragment extends BaseFragment {
                                 // user can continue even if the price lookup fails.
                                 selectedCity = cities.get(which);
 
-                                // The price is fetched by city name, not by id; a quick second
-                                // pick can let an earlier reply overwrite the later one.
+                                // The price is fetched by city name, not by id; a reply for a
+                                // city no longer selected is dropped.
                                 API.getCityPrice(selectedCity.name, new API.APICallback<API.CityPrice>() {
                                     @Override
                                     public void onError(APIException error) {
                                         Log.d("teste" , "onError: " +error.getErroMessage());
-                                        Toast.makeText(getBaseActivity() , getBaseActivity().getString(R.string.connection_error) , Toast.LENGTH_SHORT).show();
+                                        if (isAdded())
+                                            Toast.makeText(getBaseActivity() , getBaseActivity().getString(R.string.connection_error) , Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
                                     public void onResult(API.CityPrice data, API.ReturnType type) {
+                                        if (cities.get(which) != selectedCity)
+                                            return;
                                         cityPrice = data;
                                         cityValue.setVisibility(View.VISIBLE);
                                         cityValueFull.setVisibility(View.VISIBLE);
