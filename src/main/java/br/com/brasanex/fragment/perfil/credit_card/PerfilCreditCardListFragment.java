@@ -58,7 +58,7 @@ public class PerfilCreditCardListFragment extends BaseFragment {
                 if (position == list.size()) {
                     startActivityForResult(new Intent(getActivity(), NewCreditCardActivity.class), NEW_CARD_CODE);
                 } else {
-                    ((CardActivity)getActivity()).openFragment(new PerfilCreditCardListFragment(), CardActivity.getCONTAINER(), true);
+                    ((CardActivity)getActivity()).openFragment(PerfilEditCreditCardFragment.newInstance(list.get(position).getTitle()), CardActivity.getCONTAINER(), true);
                 }
             }
         });

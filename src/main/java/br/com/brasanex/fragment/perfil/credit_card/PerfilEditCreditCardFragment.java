@@ -18,6 +18,14 @@ public class PerfilEditCreditCardFragment extends Fragment {
     private static final String CARD_TAG = "card";
     private String title;
 
+    public static PerfilEditCreditCardFragment newInstance(String title) {
+        PerfilEditCreditCardFragment fragment = new PerfilEditCreditCardFragment();
+        Bundle args = new Bundle();
+        args.putString(TITLE_TAG, title);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
