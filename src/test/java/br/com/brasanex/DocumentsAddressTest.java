@@ -1,6 +1,7 @@
 package br.com.brasanex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ import br.com.brasanex.core.App;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -41,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,8 +111,9 @@ public class DocumentsAddressTest extends ServerTest {
 
     @Test
     public void workCityChangedToAUsableCity() {
-        AddressActivity address = Robolectric.buildActivity(AddressActivity.class,
-                openFromProfile(R.id.fragment_perfil_personal_addresses)).setup().get();
+        ActivityController<AddressActivity> screen = Robolectric.buildActivity(AddressActivity.class,
+                openFromProfile(R.id.fragment_perfil_personal_addresses)).setup();
+        AddressActivity address = screen.get();
         TextView workCity = address.findViewById(R.id.fragment_perfil_edit_address_work_city);
         assertEquals("São Paulo", workCity.getText().toString());
         await(() -> {
@@ -121,6 +126,15 @@ public class DocumentsAddressTest extends ServerTest {
         await(() -> workCity.getText().toString().equals("Campinas"));
         assertEquals("3509502", me().getAsJsonObject("city").get("id").getAsString());
         assertEquals("3509502", App.currentUser.city.id);
+
+        // Back to São Paulo, leaving the screen before the reply: the choice is still kept.
+        address.findViewById(R.id.fragment_perfil_edit_work_city_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().cancel();
+        screen.pause().stop().destroy();
+        awaitReplies();
+        assertEquals("3550308", App.currentUser.city.id);
+        assertTrue(App.getSharedPreferences().getString(address.getString(R.string.shared_user), "").contains("3550308"));
     }
 
     @Test
@@ -168,6 +182,8 @@ public class DocumentsAddressTest extends ServerTest {
         complement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
+        LocationManager locations = (LocationManager) address.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty()); // the map step is left
         address.findViewById(R.id.fragment_sign_up_photo_finish_button).performClick();
         assertEquals(address.getString(R.string.address_checker_is_required), ShadowToast.getTextOfLatestToast());
         takePhoto(address, CAMERA);
@@ -236,7 +252,10 @@ public class DocumentsAddressTest extends ServerTest {
         idle();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         if (source == CAMERA) {
+            File shot = new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            assertTrue(shot.getPath().startsWith(activity.getExternalFilesDir(null).getPath())); // the app's own folder
             Host.answerCamera(activity, request);
+            assertFalse(shot.exists()); // and it is not left behind
         } else {
             Host.answerGallery(activity, request);
         }

@@ -31,17 +31,21 @@ import br.com.brasanex.core.App;
 import br.com.brasanex.fragment.signup.SignUpNameFragment;
 import br.com.brasanex.fragment.signup.SignUpPasswordFragment;
 import br.com.brasanex.fragment.signup.SignUpPhotoFragment;
+import br.com.brasanex.fragment.signup.SignUpWorkCityFragment;
 import br.com.brasanex.fragment.trainment.TrainmentListUnitsFragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = Host.GeocoderAtPin.class)
 public class SignUpTest extends ServerTest {
 
+    private ActivityController<SignUpActivity> screen;
     private SignUpActivity activity;
 
     @Test
@@ -183,6 +188,30 @@ public class SignUpTest extends ServerTest {
         assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
+    @Test
+    public void aCameraPhotoIsKeptWhenTheAppIsRecreatedMeanwhile() throws Exception {
+        start();
+        activity.openFragment(SignUpPhotoFragment.newInstanceAddressCheckerSignUp(), SignUpActivity.getCONTAINER(), false);
+        click(R.id.fragment_sign_up_photo_photo_view);
+        pickItem(0);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        activity = screen.recreate().get(); // while the camera app is in front
+        Files.write(Paths.get(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Host.photo());
+        shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, new Intent());
+        click(R.id.fragment_sign_up_photo_next_button);
+        assertTrue(current() instanceof SignUpWorkCityFragment);
+    }
+
+    @Test
+    public void theCityListFailingAfterTheUserLeftIsNoCrash() {
+        start();
+        server.stop(); // no connection
+        activity.openFragment(new SignUpWorkCityFragment(), SignUpActivity.getCONTAINER(), false);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        screen.pause().stop().destroy();
+        awaitReplies();
+    }
+
     private void start() {
         useDevice("device-new");
         Robolectric.setupContentProvider(Host.MediaStoreScan.class, MediaStore.AUTHORITY);
@@ -190,7 +219,8 @@ public class SignUpTest extends ServerTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        screen = Robolectric.buildActivity(SignUpActivity.class).setup();
+        activity = screen.get();
     }
 
     private Fragment current() {

@@ -3,7 +3,6 @@ package br.com.brasanex.perfil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,13 +118,16 @@ public class PerfilTest extends ServerTest {
 
         menu(0);
         name.setText("Maria Souza");
-        ((EditText) main.findViewById(R.id.fragment_perfil_personal_email)).setText("joana@example.com");
+        EditText email = main.findViewById(R.id.fragment_perfil_personal_email);
+        email.setText("joana@example.com");
         menu(1);
         awaitReplies(); // the app's e-mail check answers that the e-mail is in use: nothing is saved
         assertEquals("Maria da Silva", me().get("name").getAsString());
         assertEquals("maria.silva@example.com", me().get("email").getAsString());
         assertEquals("maria.silva@example.com", App.currentUser.email);
-        assertNull(ShadowToast.getLatestToast()); // no failed save after the check
+        assertEquals("maria.silva@example.com", email.getText().toString()); // the screen shows what is saved
+        assertEquals(main.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount()); // no failed save after the check
     }
 
     @Test
