@@ -225,6 +225,7 @@ public class PerfilPersonalFragment extends BaseFragment {
                     // The bitmap is decoded with a sampled size bounded by 1000 by 700 so a
                     // full-resolution photo is not loaded into memory at once.
                     avatar = Utility.decodeSampledBitmapFromFile(filePath, 1000, 700);
+                    new File(filePath).delete();
                     final byte[] imageParam = Utility.adjustAvatarBitmap(avatar);
                     // The new bitmap is shown before the upload finishes. On error only the dialog
                     // is dismissed, so the view keeps showing the local photo.
@@ -249,10 +250,10 @@ public class PerfilPersonalFragment extends BaseFragment {
                             // stored in the in-memory user. The user is then re-serialized into
                             // shared_user so the change survives a restart.
                             App.currentUser.avatar = objetoDeResultado;
-                            App.getSharedPreferences().edit().putString(getContext().
+                            App.getSharedPreferences().edit().putString(activity.
                                     getString(R.string.shared_user),
                                     App.currentUser.toJSON().toString()).apply();
-                            Toast.makeText(getContext(), "Foto do perfil alterada", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "Foto do perfil alterada", Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
                         }
                     });
@@ -264,11 +265,12 @@ public class PerfilPersonalFragment extends BaseFragment {
                     selectedImage = data.getData();
 
                     try {
-                        // If the image cannot be read, avatar keeps its previous value, which may
-                        // be null, and the code below still runs with it.
+                        // If the image cannot be read, the user is told and nothing is shown or sent.
                         avatar = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImage);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getActivity().getString(R.string.photo_read_error), Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     photoView.setImageBitmap(avatar);
 
@@ -288,10 +290,10 @@ public class PerfilPersonalFragment extends BaseFragment {
                         @Override
                         public void onResult(API.ImageUrl objetoDeResultado, API.ReturnType tipoDeRetorno) {
                             App.currentUser.avatar = objetoDeResultado;
-                            App.getSharedPreferences().edit().putString(getContext().
+                            App.getSharedPreferences().edit().putString(activity.
                                             getString(R.string.shared_user),
                                     App.currentUser.toJSON().toString()).apply();
-                            Toast.makeText(getContext(), "Foto do perfil alterada", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "Foto do perfil alterada", Toast.LENGTH_SHORT).show();
                             dialog2.dismiss();
                         }
                     });
@@ -369,6 +371,8 @@ public class PerfilPersonalFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (savedInstanceState != null)
+            filePath = savedInstanceState.getString(FILE_PATH);
     }
 
     @Override
@@ -443,7 +447,7 @@ public class PerfilPersonalFragment extends BaseFragment {
                                     @Override
                                     public void onResult(boolean b, API.ReturnType objeto) {
                                         // When the server reports the email as unusable, no save
-                                        // is attempted.
+                                        // is attempted and the fields are restored.
                                         if (b) {
                                             API.setProfileData(nameView.getText().toString(), emailView.getText().toString(),
                                                     phoneView.getText().toString(), new API.APIVoidCallback() {
@@ -468,6 +472,10 @@ public class PerfilPersonalFragment extends BaseFragment {
                                                         }
                                                     });
 
+                                        } else {
+                                            loadCurrentUserData();
+
+                                            Toast.makeText(getActivity(), getActivity().getString(R.string.invalid_email), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
@@ -516,7 +524,8 @@ public class PerfilPersonalFragment extends BaseFragment {
             case EXTERNAL_STORAGE_REQUEST_CODE:
                 // The indexes follow the order of the permission array passed to
                 // requestPermissions for this request code.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    activity.startedMedia = true;
                     Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(pickIntent, GALERY_REQUEST);
                 } else {
@@ -524,7 +533,8 @@ public class PerfilPersonalFragment extends BaseFragment {
                 }
                 break;
             case CAMERA_REQUEST_CODE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     startCameraIntent();
                 } else {
                     Toast.makeText(getActivity(), "Camera Permission Not Granted", Toast.LENGTH_LONG).show();
@@ -537,10 +547,10 @@ public class PerfilPersonalFragment extends BaseFragment {
     public void startCameraIntent() {
         activity.startedMedia = true;
         Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-        // The capture target is a timestamped JPEG in the external storage root. The path is kept
-        // in filePath because the camera app writes to it and returns no image data in the result
-        // intent.
-        filePath = Environment.getExternalStorageDirectory() + File.separator + System.currentTimeMillis() + ".jpg";
+        // The capture target is a timestamped JPEG in the app's own pictures folder, deleted once
+        // decoded. The path is kept in filePath because the camera app writes to it and returns no
+        // image data in the result intent.
+        filePath = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + System.currentTimeMillis() + ".jpg";
         File file = new File(filePath);
         Uri fileUri = Uri.fromFile(file);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); // set the image file name
@@ -558,7 +568,8 @@ public class PerfilPersonalFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle out){
         Log.d("teste", "onSaveInstanceState: "+filePath);
-        // The capture path is also stored in the instance state bundle under FILE_PATH.
+        // The capture path is also stored in the instance state bundle under FILE_PATH and read
+        // back in onCreate.
         out.putString(FILE_PATH,filePath);
         super.onSaveInstanceState(out);
     }
