@@ -16,10 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.brasanex.activity.MainActivity;
 import br.com.brasanex.fragment.ControlPanelFragment;
+import br.com.brasanex.fragment.trainment.TrainmentActivity;
 import br.com.brasanex.fragment.trainment.TrainmentListFormsFragment;
 import br.com.brasanex.fragment.trainment.TrainmentListUnitsFragment;
 import br.com.brasanex.fragment.trainment.TrainmentQuestionsFragment;
 import br.com.brasanex.fragment.trainment.TrainmentVideoFragment;
+import br.com.brasanex.utility.BaseActivity;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
@@ -35,7 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class TrainmentTest extends ServerTest {
     private static final String CLEANING = "Limpeza residencial";
     private static final String SERVICE = "Atendimento ao cliente";
-    private MainActivity main;
+    private BaseActivity main;
+    private int container = MainActivity.getCONTAINER();
 
     @Test
     public void moduleWithThreeOfFourRightIsPassedAndShownDone() {
@@ -81,6 +84,18 @@ public class TrainmentTest extends ServerTest {
 
         JsonObject stored = until(() -> answerOf("12"));
         assertEquals(100, stored.get("score").getAsInt());
+        assertEquals(context().getString(R.string.concluded), status(pickUnit(CLEANING), "Módulo 2"));
+    }
+
+    @Test
+    public void trainingScreenOfItsOwnRunsAModuleToTheEnd() {
+        logInSeedUser();
+        main = Robolectric.buildActivity(TrainmentActivity.class).setup().get();
+        container = TrainmentActivity.getCONTAINER();
+        assertEquals(context().getString(R.string.pending), status(pickUnit(CLEANING), "Módulo 2"));
+        row(TrainmentListFormsFragment.class, "Módulo 2").performClick();
+
+        until(() -> answerOf("12"));
         assertEquals(context().getString(R.string.concluded), status(pickUnit(CLEANING), "Módulo 2"));
     }
 
@@ -159,7 +174,7 @@ public class TrainmentTest extends ServerTest {
 
     private <F extends Fragment> F screen(Class<F> type) {
         return type.cast(until(() -> {
-            Fragment f = main.getSupportFragmentManager().findFragmentById(MainActivity.getCONTAINER());
+            Fragment f = main.getSupportFragmentManager().findFragmentById(container);
             return type.isInstance(f) && f.getView() != null ? f : null;
         }));
     }
@@ -171,7 +186,7 @@ public class TrainmentTest extends ServerTest {
 
     private View row(Class<? extends Fragment> type, String title) {
         return until(() -> {
-            Fragment f = main.getSupportFragmentManager().findFragmentById(MainActivity.getCONTAINER());
+            Fragment f = main.getSupportFragmentManager().findFragmentById(container);
             if (!type.isInstance(f) || f.getView() == null) {
                 return null;
             }

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.brasanex.R;
-import br.com.brasanex.activity.MainActivity;
 import br.com.brasanex.core.API;
 import br.com.brasanex.core.APIException;
+import br.com.brasanex.utility.BaseActivity;
 import br.com.brasanex.utility.BaseFragment;
 
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
 public class TrainmentListFormsFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private TextView textView;
-    private MainActivity activity;
+    private BaseActivity activity;
     private API.Unit unit;
 
     @Override
@@ -34,9 +34,8 @@ public class TrainmentListFormsFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_trainment_list, container, false);
         setHasOptionsMenu(true);
         recyclerView = v.findViewById(R.id.fragment_trainment_list_recycler);
-        // This cast assumes the fragment is hosted by MainActivity, and opening the next screen
-        // also goes through that activity.
-        activity = ((MainActivity) getActivity());
+        // Opening the next screen goes through the host activity, into this screen's container.
+        activity = getBaseActivity();
         // The arguments must hold a "unit" parcelable; without it unit is null and updateList
         // fails when it reads unit.id.
         unit = getArguments().getParcelable("unit");
@@ -49,7 +48,7 @@ public class TrainmentListFormsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.trainment));
+        getBaseActivity().getSupportActionBar().setTitle(getResources().getString(R.string.trainment));
     }
 
     public void updateList(){
@@ -82,7 +81,7 @@ public class TrainmentListFormsFragment extends BaseFragment {
                         // receives both "form" and "unit".
                         args.putParcelable("unit",args.getParcelable("unit"));
                         fragment.setArguments(args);
-                        activity.openFragment(fragment, MainActivity.getCONTAINER(), false);
+                        activity.openFragment(fragment, getId(), false);
                     }
                 });
             }

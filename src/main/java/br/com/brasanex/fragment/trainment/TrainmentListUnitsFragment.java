@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.brasanex.R;
-import br.com.brasanex.activity.MainActivity;
 import br.com.brasanex.core.API;
 import br.com.brasanex.core.APIException;
 import br.com.brasanex.core.App;
+import br.com.brasanex.utility.BaseActivity;
 import br.com.brasanex.utility.BaseFragment;
 
 import java.util.List;
@@ -25,14 +25,14 @@ import java.util.List;
  */
 public class TrainmentListUnitsFragment extends BaseFragment {
     private RecyclerView recyclerView;
-    private MainActivity activity;
+    private BaseActivity activity;
     private TextView textView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View v =  inflater.inflate(R.layout.fragment_trainment_list, container, false);
         setHasOptionsMenu(true);
-        activity = ((MainActivity) getActivity());
+        activity = getBaseActivity();
         recyclerView = v.findViewById(R.id.fragment_trainment_list_recycler);
         textView = v.findViewById(R.id.title_list);
         textView.setText("Escolha um Treinamento");
@@ -44,7 +44,7 @@ public class TrainmentListUnitsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.trainment));
+        getBaseActivity().getSupportActionBar().setTitle(getResources().getString(R.string.trainment));
     }
 
     public void updateList(){
@@ -79,7 +79,7 @@ public class TrainmentListUnitsFragment extends BaseFragment {
                         bundle.putParcelable("unit",unit);
                         fragment.setArguments(bundle);
 
-                        activity.openFragment(fragment, MainActivity.getCONTAINER(), false);
+                        activity.openFragment(fragment, getId(), false);
                     }
                 });
             }

@@ -13,17 +13,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import br.com.brasanex.R;
-import br.com.brasanex.activity.MainActivity;
 import br.com.brasanex.core.API;
 import br.com.brasanex.core.APIException;
 import br.com.brasanex.core.App;
 import br.com.brasanex.fragment.ControlPanelFragment;
+import br.com.brasanex.utility.BaseActivity;
 
 import java.util.ArrayList;
 
 public class TrainmentQuestionsFragment extends Fragment {
 
-    private MainActivity activity;
+    private BaseActivity activity;
     private View view;
 
     private Button buttonSend;
@@ -45,7 +45,7 @@ public class TrainmentQuestionsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = (MainActivity) getActivity();
+        activity = (BaseActivity) getActivity();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class TrainmentQuestionsFragment extends Fragment {
                                 .setPositiveButton(R.string.next, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        activity.openFragment(new TrainmentListUnitsFragment(), MainActivity.getCONTAINER(), false);
+                                        activity.openFragment(new TrainmentListUnitsFragment(), getId(), false);
                                     }
                                 });
                         dialogBuilder.show();
@@ -166,7 +166,7 @@ public class TrainmentQuestionsFragment extends Fragment {
                                 args.putParcelable("form", form);
                                 args.putParcelable("unit", args.getParcelable("unit"));
                                 fragment.setArguments(args);
-                                activity.openFragment(fragment, MainActivity.getCONTAINER(), false);
+                                activity.openFragment(fragment, getId(), false);
                             }
                         })
                         .setNegativeButton(R.string.Logout, new DialogInterface.OnClickListener() {
@@ -175,7 +175,7 @@ public class TrainmentQuestionsFragment extends Fragment {
 
                                 Fragment fragment = new ControlPanelFragment();
 
-                                activity.openFragment(fragment, MainActivity.getCONTAINER(), false);
+                                activity.openFragment(fragment, getId(), false);
 
                             }
                         });

@@ -15,10 +15,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import br.com.brasanex.R;
-import br.com.brasanex.activity.MainActivity;
 import br.com.brasanex.core.API;
 import br.com.brasanex.core.APIException;
 import br.com.brasanex.core.App;
+import br.com.brasanex.utility.BaseActivity;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -46,7 +46,7 @@ public class TrainmentVideoFragment extends Fragment {
 
     PlayerView exoPlayerView;
     SimpleExoPlayer exoPlayer;
-    private MainActivity activity;
+    private BaseActivity activity;
 
     @Override
     public void onDestroy() {
@@ -57,7 +57,7 @@ public class TrainmentVideoFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = (MainActivity) getActivity();
+        activity = (BaseActivity) getActivity();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
 
@@ -123,7 +123,7 @@ public class TrainmentVideoFragment extends Fragment {
 
                                                 Fragment fragment = new TrainmentQuestionsFragment();
                                                 fragment.setArguments(getArguments());
-                                                activity.openFragment(fragment, MainActivity.getCONTAINER(), false);
+                                                activity.openFragment(fragment, getId(), false);
                                             }
                                         });
 
@@ -138,7 +138,7 @@ public class TrainmentVideoFragment extends Fragment {
                                     @Override
                                     public void onResult() {
                                         Fragment fragment = new TrainmentListUnitsFragment();
-                                        activity.openFragment(fragment, MainActivity.getCONTAINER(), false);
+                                        activity.openFragment(fragment, getId(), false);
                                     }
 
                                     @Override
