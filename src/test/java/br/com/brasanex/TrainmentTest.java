@@ -1,12 +1,14 @@
 package br.com.brasanex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.brasanex.activity.MainActivity;
+import br.com.brasanex.core.API;
 import br.com.brasanex.fragment.ControlPanelFragment;
 import br.com.brasanex.fragment.trainment.TrainmentActivity;
 import br.com.brasanex.fragment.trainment.TrainmentListFormsFragment;
@@ -97,6 +100,30 @@ public class TrainmentTest extends ServerTest {
 
         until(() -> answerOf("12"));
         assertEquals(context().getString(R.string.concluded), status(pickUnit(CLEANING), "Módulo 2"));
+    }
+
+    @Test
+    public void listsLeftBeforeTheirRequestFailsCloseTheirLoading() {
+        logInSeedUser();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        awaitReplies();
+        server.stop();
+        ((NavigationView) main.findViewById(R.id.activity_main_nav_view)).getMenu()
+                .performIdentifierAction(R.id.menu_trainment, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        TrainmentListFormsFragment forms = new TrainmentListFormsFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("unit", new API.Unit());
+        forms.setArguments(args);
+        main.openFragment(forms, container, true);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        awaitReplies();
+        for (Dialog loading : ShadowDialog.getShownDialogs()) {
+            assertFalse(loading.isShowing());
+        }
     }
 
     /** From the drawer's training item, opens the unit with this name and returns its forms screen. */

@@ -59,7 +59,8 @@ public class TrainmentListFormsFragment extends BaseFragment {
         API.getForms(unit.id,new API.APICallback<List<API.Form>>() {
             @Override
             public void onError(APIException error) {
-                Toast.makeText(getContext() , getContext().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
+                if (isAdded())
+                    Toast.makeText(getContext() , getContext().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
 

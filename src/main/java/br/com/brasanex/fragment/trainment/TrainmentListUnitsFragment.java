@@ -56,9 +56,9 @@ public class TrainmentListUnitsFragment extends BaseFragment {
         API.getUnits(App.getCurrentUser().id, new API.APICallback<List<API.Unit>>() {
             @Override
             public void onError(APIException error) {
-                // If the fragment is detached before the reply comes back, getContext() returns
-                // null and this line throws.
-                Toast.makeText(getContext() , getContext().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
+                // The user may have left this screen before the reply came back.
+                if (isAdded())
+                    Toast.makeText(getContext() , getContext().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
 
