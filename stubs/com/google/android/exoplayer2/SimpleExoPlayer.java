@@ -62,6 +62,11 @@ public class SimpleExoPlayer implements Player {
         state = STATE_IDLE;
     }
 
+    public void release() {
+        stop();
+        listeners.clear();
+    }
+
     private void changeState(int newState) {
         state = newState;
         for (EventListener listener : new ArrayList<>(listeners)) {

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class TrainmentTest extends ServerTest {
     private static final String CLEANING = "Limpeza residencial";
@@ -100,6 +101,15 @@ public class TrainmentTest extends ServerTest {
 
         until(() -> answerOf("12"));
         assertEquals(context().getString(R.string.concluded), status(pickUnit(CLEANING), "Módulo 2"));
+    }
+
+    @Test
+    public void videoEndNotSentShowsTheConnectionError() {
+        openUnit(CLEANING);
+        server.stop();
+        row(TrainmentListFormsFragment.class, "Módulo 2").performClick();
+
+        await(() -> context().getString(R.string.connection_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -52,6 +53,7 @@ public class TrainmentVideoFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         exoPlayer.stop();
+        exoPlayer.release();
     }
 
     @Override
@@ -143,6 +145,7 @@ public class TrainmentVideoFragment extends Fragment {
 
                                     @Override
                                     public void onError(APIException e) {
+                                        Toast.makeText(activity, activity.getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -169,7 +172,8 @@ public class TrainmentVideoFragment extends Fragment {
 
                 @Override
                 public void onPlayerError(ExoPlaybackException error) {
-
+                    progressBar.dismiss();
+                    Toast.makeText(activity, activity.getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -191,6 +195,7 @@ public class TrainmentVideoFragment extends Fragment {
             });
         } catch (Exception e) {
             Log.e("TrainmentVideoFragment", "exoplayer error" + e.toString());
+            progressBar.dismiss();
         }
 
         return view;
