@@ -69,6 +69,7 @@ public class TrainmentTest extends ServerTest {
 
         AlertDialog lost = awaitDialog(context().getString(R.string.fragment_trainment_lose, 50));
         assertNull(answerOf("11"));
+        assertFalse(screen(TrainmentQuestionsFragment.class).getView().findViewById(R.id.fragment_trainment_button_send).isEnabled());
         lost.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         screen(TrainmentVideoFragment.class);
         startQuestions();
@@ -101,6 +102,17 @@ public class TrainmentTest extends ServerTest {
 
         until(() -> answerOf("12"));
         assertEquals(context().getString(R.string.concluded), status(pickUnit(CLEANING), "Módulo 2"));
+    }
+
+    @Test
+    public void answersNotSentShowTheConnectionError() {
+        openModule(CLEANING, "Módulo 1");
+        startQuestions();
+        server.stop();
+        answer(2, 1, 3, 1);
+
+        screen(TrainmentListUnitsFragment.class);
+        assertEquals(context().getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -125,6 +126,7 @@ public class TrainmentQuestionsFragment extends Fragment {
             getNewQuestions();
 
         } else {
+            buttonSend.setEnabled(false);
             // Se for >= 75 ele acerta o teste
             if(porcentagem >= 75) {
                 API.Answer answer = new API.Answer();
@@ -139,6 +141,8 @@ public class TrainmentQuestionsFragment extends Fragment {
                 API.setAnswers(answer, new API.APIVoidCallback() {
                     @Override
                     public void onResult() {
+                        if (!isAdded())
+                            return;
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                         dialogBuilder.setMessage(getString(R.string.fragment_trainment_contratulations, porcentagem))
                                 .setPositiveButton(R.string.next, new DialogInterface.OnClickListener() {
@@ -152,7 +156,9 @@ public class TrainmentQuestionsFragment extends Fragment {
 
                     @Override
                     public void onError(APIException e) {
-
+                        Toast.makeText(activity, activity.getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
+                        if (isAdded())
+                            activity.openFragment(new TrainmentListUnitsFragment(), getId(), false);
                     }
                 });
             } else{
