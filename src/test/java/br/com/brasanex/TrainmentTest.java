@@ -1,12 +1,14 @@
 package br.com.brasanex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,11 +17,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.brasanex.activity.MainActivity;
+import br.com.brasanex.core.API;
 import br.com.brasanex.fragment.ControlPanelFragment;
+import br.com.brasanex.fragment.trainment.TrainmentActivity;
 import br.com.brasanex.fragment.trainment.TrainmentListFormsFragment;
 import br.com.brasanex.fragment.trainment.TrainmentListUnitsFragment;
 import br.com.brasanex.fragment.trainment.TrainmentQuestionsFragment;
 import br.com.brasanex.fragment.trainment.TrainmentVideoFragment;
+import br.com.brasanex.utility.BaseActivity;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
@@ -31,11 +36,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class TrainmentTest extends ServerTest {
     private static final String CLEANING = "Limpeza residencial";
     private static final String SERVICE = "Atendimento ao cliente";
-    private MainActivity main;
+    private BaseActivity main;
+    private int container = MainActivity.getCONTAINER();
 
     @Test
     public void moduleWithThreeOfFourRightIsPassedAndShownDone() {
@@ -62,6 +69,7 @@ public class TrainmentTest extends ServerTest {
 
         AlertDialog lost = awaitDialog(context().getString(R.string.fragment_trainment_lose, 50));
         assertNull(answerOf("11"));
+        assertFalse(screen(TrainmentQuestionsFragment.class).getView().findViewById(R.id.fragment_trainment_button_send).isEnabled());
         lost.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         screen(TrainmentVideoFragment.class);
         startQuestions();
@@ -82,6 +90,62 @@ public class TrainmentTest extends ServerTest {
         JsonObject stored = until(() -> answerOf("12"));
         assertEquals(100, stored.get("score").getAsInt());
         assertEquals(context().getString(R.string.concluded), status(pickUnit(CLEANING), "Módulo 2"));
+    }
+
+    @Test
+    public void trainingScreenOfItsOwnRunsAModuleToTheEnd() {
+        logInSeedUser();
+        main = Robolectric.buildActivity(TrainmentActivity.class).setup().get();
+        container = TrainmentActivity.getCONTAINER();
+        assertEquals(context().getString(R.string.pending), status(pickUnit(CLEANING), "Módulo 2"));
+        row(TrainmentListFormsFragment.class, "Módulo 2").performClick();
+
+        until(() -> answerOf("12"));
+        assertEquals(context().getString(R.string.concluded), status(pickUnit(CLEANING), "Módulo 2"));
+    }
+
+    @Test
+    public void answersNotSentShowTheConnectionError() {
+        openModule(CLEANING, "Módulo 1");
+        startQuestions();
+        server.stop();
+        answer(2, 1, 3, 1);
+
+        screen(TrainmentListUnitsFragment.class);
+        assertEquals(context().getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void videoEndNotSentShowsTheConnectionError() {
+        openUnit(CLEANING);
+        server.stop();
+        row(TrainmentListFormsFragment.class, "Módulo 2").performClick();
+
+        await(() -> context().getString(R.string.connection_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void listsLeftBeforeTheirRequestFailsCloseTheirLoading() {
+        logInSeedUser();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        awaitReplies();
+        server.stop();
+        ((NavigationView) main.findViewById(R.id.activity_main_nav_view)).getMenu()
+                .performIdentifierAction(R.id.menu_trainment, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        TrainmentListFormsFragment forms = new TrainmentListFormsFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("unit", new API.Unit());
+        forms.setArguments(args);
+        main.openFragment(forms, container, true);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        awaitReplies();
+        for (Dialog loading : ShadowDialog.getShownDialogs()) {
+            assertFalse(loading.isShowing());
+        }
     }
 
     /** From the drawer's training item, opens the unit with this name and returns its forms screen. */
@@ -159,7 +223,7 @@ public class TrainmentTest extends ServerTest {
 
     private <F extends Fragment> F screen(Class<F> type) {
         return type.cast(until(() -> {
-            Fragment f = main.getSupportFragmentManager().findFragmentById(MainActivity.getCONTAINER());
+            Fragment f = main.getSupportFragmentManager().findFragmentById(container);
             return type.isInstance(f) && f.getView() != null ? f : null;
         }));
     }
@@ -171,7 +235,7 @@ public class TrainmentTest extends ServerTest {
 
     private View row(Class<? extends Fragment> type, String title) {
         return until(() -> {
-            Fragment f = main.getSupportFragmentManager().findFragmentById(MainActivity.getCONTAINER());
+            Fragment f = main.getSupportFragmentManager().findFragmentById(container);
             if (!type.isInstance(f) || f.getView() == null) {
                 return null;
             }

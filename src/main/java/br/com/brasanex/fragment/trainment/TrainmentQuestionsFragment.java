@@ -8,22 +8,23 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import br.com.brasanex.R;
-import br.com.brasanex.activity.MainActivity;
 import br.com.brasanex.core.API;
 import br.com.brasanex.core.APIException;
 import br.com.brasanex.core.App;
 import br.com.brasanex.fragment.ControlPanelFragment;
+import br.com.brasanex.utility.BaseActivity;
 
 import java.util.ArrayList;
 
 public class TrainmentQuestionsFragment extends Fragment {
 
-    private MainActivity activity;
+    private BaseActivity activity;
     private View view;
 
     private Button buttonSend;
@@ -45,7 +46,7 @@ public class TrainmentQuestionsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = (MainActivity) getActivity();
+        activity = (BaseActivity) getActivity();
     }
 
     @Override
@@ -125,6 +126,7 @@ public class TrainmentQuestionsFragment extends Fragment {
             getNewQuestions();
 
         } else {
+            buttonSend.setEnabled(false);
             // Se for >= 75 ele acerta o teste
             if(porcentagem >= 75) {
                 API.Answer answer = new API.Answer();
@@ -139,12 +141,14 @@ public class TrainmentQuestionsFragment extends Fragment {
                 API.setAnswers(answer, new API.APIVoidCallback() {
                     @Override
                     public void onResult() {
+                        if (!isAdded())
+                            return;
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                         dialogBuilder.setMessage(getString(R.string.fragment_trainment_contratulations, porcentagem))
                                 .setPositiveButton(R.string.next, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        activity.openFragment(new TrainmentListUnitsFragment(), MainActivity.getCONTAINER(), false);
+                                        activity.openFragment(new TrainmentListUnitsFragment(), getId(), false);
                                     }
                                 });
                         dialogBuilder.show();
@@ -152,7 +156,9 @@ public class TrainmentQuestionsFragment extends Fragment {
 
                     @Override
                     public void onError(APIException e) {
-
+                        Toast.makeText(activity, activity.getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
+                        if (isAdded())
+                            activity.openFragment(new TrainmentListUnitsFragment(), getId(), false);
                     }
                 });
             } else{
@@ -166,7 +172,7 @@ public class TrainmentQuestionsFragment extends Fragment {
                                 args.putParcelable("form", form);
                                 args.putParcelable("unit", args.getParcelable("unit"));
                                 fragment.setArguments(args);
-                                activity.openFragment(fragment, MainActivity.getCONTAINER(), false);
+                                activity.openFragment(fragment, getId(), false);
                             }
                         })
                         .setNegativeButton(R.string.Logout, new DialogInterface.OnClickListener() {
@@ -175,7 +181,7 @@ public class TrainmentQuestionsFragment extends Fragment {
 
                                 Fragment fragment = new ControlPanelFragment();
 
-                                activity.openFragment(fragment, MainActivity.getCONTAINER(), false);
+                                activity.openFragment(fragment, getId(), false);
 
                             }
                         });

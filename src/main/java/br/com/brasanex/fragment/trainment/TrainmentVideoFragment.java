@@ -10,15 +10,16 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import br.com.brasanex.R;
-import br.com.brasanex.activity.MainActivity;
 import br.com.brasanex.core.API;
 import br.com.brasanex.core.APIException;
 import br.com.brasanex.core.App;
+import br.com.brasanex.utility.BaseActivity;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -46,18 +47,19 @@ public class TrainmentVideoFragment extends Fragment {
 
     PlayerView exoPlayerView;
     SimpleExoPlayer exoPlayer;
-    private MainActivity activity;
+    private BaseActivity activity;
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         exoPlayer.stop();
+        exoPlayer.release();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = (MainActivity) getActivity();
+        activity = (BaseActivity) getActivity();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
 
@@ -123,7 +125,7 @@ public class TrainmentVideoFragment extends Fragment {
 
                                                 Fragment fragment = new TrainmentQuestionsFragment();
                                                 fragment.setArguments(getArguments());
-                                                activity.openFragment(fragment, MainActivity.getCONTAINER(), false);
+                                                activity.openFragment(fragment, getId(), false);
                                             }
                                         });
 
@@ -138,11 +140,12 @@ public class TrainmentVideoFragment extends Fragment {
                                     @Override
                                     public void onResult() {
                                         Fragment fragment = new TrainmentListUnitsFragment();
-                                        activity.openFragment(fragment, MainActivity.getCONTAINER(), false);
+                                        activity.openFragment(fragment, getId(), false);
                                     }
 
                                     @Override
                                     public void onError(APIException e) {
+                                        Toast.makeText(activity, activity.getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -169,7 +172,8 @@ public class TrainmentVideoFragment extends Fragment {
 
                 @Override
                 public void onPlayerError(ExoPlaybackException error) {
-
+                    progressBar.dismiss();
+                    Toast.makeText(activity, activity.getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -191,6 +195,7 @@ public class TrainmentVideoFragment extends Fragment {
             });
         } catch (Exception e) {
             Log.e("TrainmentVideoFragment", "exoplayer error" + e.toString());
+            progressBar.dismiss();
         }
 
         return view;
