@@ -2,12 +2,9 @@ package br.com.brasanex.utility;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -19,7 +16,6 @@ import androidx.core.content.ContextCompat;
 import br.com.brasanex.R;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -31,7 +27,7 @@ import java.util.Locale;
 
 /**
  * Static helpers shared by the screens: the cleaners' features, money and date texts, dialogs,
- * photos, keyboard, permissions and camera.
+ * photos, keyboard and permissions.
  */
 public class Utility {
 
@@ -187,18 +183,6 @@ public class Utility {
         }
         ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), requestCode);
         return false;
-    }
-
-    /**
-     * Opens the camera from activity so that it writes the photo to filePath; the result arrives
-     * in the activity's onActivityResult under requestCode.
-     */
-    public static void startCameraIntent(Activity activity, String filePath, int requestCode) {
-        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (filePath != null) {
-            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));
-        }
-        activity.startActivityForResult(takePictureIntent, requestCode);
     }
 
     private static String formatCalendar(Calendar calendar, String pattern) {
