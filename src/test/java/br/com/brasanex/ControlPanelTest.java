@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -94,6 +96,13 @@ public class ControlPanelTest extends ServerTest {
                 "# Pendentes", "Daniel Rocha", "Eduarda Castro",
                 "# Finalizados", "Gabriela Nunes", "Helena Prado", "Igor Tavares", "Júlia Ramos",
                 "# Não executados", "Fernando Alves"), panel(list));
+        // Carla Mendes's row (a picture) rebound to Bruno Lima (none) shows the placeholder
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder rebound = adapter.createViewHolder(list, adapter.getItemViewType(4));
+        adapter.bindViewHolder(rebound, 4);
+        adapter.bindViewHolder(rebound, 3);
+        Drawable avatar = ((ImageView) rebound.itemView.findViewById(R.id.control_panel_avatar)).getDrawable();
+        assertEquals(R.drawable.avatar_placeholder, avatar == null ? 0 : shadowOf(avatar).getCreatedFromResId());
 
         row(list, "Ana Souza").performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
