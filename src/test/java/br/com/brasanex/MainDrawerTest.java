@@ -87,10 +87,13 @@ public class MainDrawerTest extends ServerTest {
     }
 
     @Test
-    public void recreatingTheScreenKeepsTheUser() {
+    public void recreatingTheScreenKeepsTheUserAndTheFragmentShown() {
         API.Prestador user = App.currentUser;
+        select(R.id.menu_perfil, PerfilPersonalFragment.class, "MenuPerfil");
         controller.recreate();
         assertSame(user, App.currentUser);
+        main = controller.get();
+        assertTrue(shown() instanceof PerfilPersonalFragment);
 
         // While a photo is being picked the user travels in the saved state, to a new process.
         controller.get().startedMedia = true;

@@ -138,8 +138,10 @@ public class MainActivity extends BaseActivity {
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        // Must run after the toolbar and drawer are set up, since it opens the first fragment.
-        pushReceived();
+        // Must run after the toolbar and drawer are set up, since it opens the first fragment. A
+        // recreated screen has its fragments back already, so the one the user was on stays shown.
+        if (savedInstanceState == null)
+            pushReceived();
 
     }
 
