@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.brasanex.activity.MainActivity;
 import br.com.brasanex.core.API;
 import br.com.brasanex.fragment.ControlPanelFragment;
+import br.com.brasanex.fragment.ExtractFragment;
 import br.com.brasanex.fragment.trainment.TrainmentActivity;
 import br.com.brasanex.fragment.trainment.TrainmentListFormsFragment;
 import br.com.brasanex.fragment.trainment.TrainmentListUnitsFragment;
@@ -34,6 +37,7 @@ import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +106,36 @@ public class TrainmentTest extends ServerTest {
 
         until(() -> answerOf("12"));
         assertEquals(context().getString(R.string.concluded), status(pickUnit(CLEANING), "Módulo 2"));
+    }
+
+    @Test
+    public void videoLeftForAnotherScreenStopsThereAndKeepsThatScreen() {
+        logInSeedUser();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        main = app.get();
+        openUnit(CLEANING);
+        row(TrainmentListFormsFragment.class, "Módulo 1").performClick();
+        while (!(main.getSupportFragmentManager().findFragmentById(container) instanceof TrainmentVideoFragment)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // A push is tapped while the video loads.
+        app.pause().newIntent(new Intent().putExtra("fragment", "MenuExtract").putExtra("dialog", "false")).resume();
+        awaitReplies();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
+
+        openUnit(CLEANING);
+        synchronized (server) { // the video ends and the user leaves before the reply
+            row(TrainmentListFormsFragment.class, "Módulo 2").performClick();
+            screen(TrainmentVideoFragment.class);
+            ((NavigationView) main.findViewById(R.id.activity_main_nav_view)).getMenu()
+                    .performIdentifierAction(R.id.menu_extract, 0);
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        until(() -> answerOf("12"));
+        awaitReplies();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(container) instanceof ExtractFragment);
     }
 
     @Test

@@ -47,11 +47,15 @@ public class TrainmentVideoFragment extends Fragment {
 
     PlayerView exoPlayerView;
     SimpleExoPlayer exoPlayer;
+    ProgressDialog progressBar;
     private BaseActivity activity;
 
+    // The player and its loading dialog are made with the view, so they go with it, also when
+    // another screen is opened over this one.
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressBar.dismiss();
         exoPlayer.stop();
         exoPlayer.release();
     }
@@ -67,7 +71,7 @@ public class TrainmentVideoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_trainment_video, container, false);
 
-        final ProgressDialog progressBar = new ProgressDialog(activity);
+        progressBar = new ProgressDialog(activity);
         progressBar.setMessage(getString(R.string.loading));
         progressBar.setCanceledOnTouchOutside(false);
         progressBar.setCancelable(false);
@@ -139,6 +143,8 @@ public class TrainmentVideoFragment extends Fragment {
                                 API.setAnswers(answer, new API.APIVoidCallback() {
                                     @Override
                                     public void onResult() {
+                                        if (!isAdded())
+                                            return;
                                         Fragment fragment = new TrainmentListUnitsFragment();
                                         activity.openFragment(fragment, getId(), false);
                                     }
