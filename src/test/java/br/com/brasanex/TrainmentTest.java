@@ -97,7 +97,7 @@ public class TrainmentTest extends ServerTest {
     }
 
     @Test
-    public void trainingScreenOfItsOwnRunsAModuleToTheEnd() {
+    public void trainingScreenOfItsOwnRunsAModuleToTheEndAndClosesOnLeavingAFailedTest() {
         logInSeedUser();
         main = Robolectric.buildActivity(TrainmentActivity.class).setup().get();
         container = TrainmentActivity.getCONTAINER();
@@ -106,6 +106,12 @@ public class TrainmentTest extends ServerTest {
 
         until(() -> answerOf("12"));
         assertEquals(context().getString(R.string.concluded), status(pickUnit(CLEANING), "Módulo 2"));
+        row(TrainmentListFormsFragment.class, "Módulo 1").performClick();
+        startQuestions();
+        answer(1, 1, 1, 1);
+        awaitDialog(context().getString(R.string.fragment_trainment_lose, 25))
+                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(main::isFinishing);
     }
 
     @Test

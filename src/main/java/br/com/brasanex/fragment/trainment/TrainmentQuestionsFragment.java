@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import br.com.brasanex.R;
+import br.com.brasanex.activity.MainActivity;
 import br.com.brasanex.core.API;
 import br.com.brasanex.core.APIException;
 import br.com.brasanex.core.App;
@@ -181,7 +182,12 @@ public class TrainmentQuestionsFragment extends Fragment {
 
                                 Fragment fragment = new ControlPanelFragment();
 
-                                activity.openFragment(fragment, getId(), false);
+                                // The control panel needs the main screen; the training screen of
+                                // its own is left instead.
+                                if (activity instanceof MainActivity)
+                                    activity.openFragment(fragment, getId(), false);
+                                else
+                                    activity.finish();
 
                             }
                         });
