@@ -86,6 +86,19 @@ public class TrainmentTest extends ServerTest {
     }
 
     @Test
+    public void questionsScreenBroughtBackAfterItsLastAnswerOpens() {
+        openModule(CLEANING, "Módulo 1");
+        startQuestions();
+        answer(2, 2, 3, 3);
+        awaitDialog(context().getString(R.string.fragment_trainment_lose, 50)).onBackPressed();
+        ((NavigationView) main.findViewById(R.id.activity_main_nav_view)).getMenu()
+                .performIdentifierAction(R.id.menu_extract, 0);
+        awaitReplies();
+        main.onBackPressed();
+        screen(TrainmentQuestionsFragment.class);
+    }
+
+    @Test
     public void moduleWithoutQuestionsIsSentDoneWhenTheVideoEnds() {
         assertEquals(context().getString(R.string.concluded), status(openUnit(SERVICE), "Módulo 1"));
         assertEquals(context().getString(R.string.pending), status(openUnit(CLEANING), "Módulo 2"));

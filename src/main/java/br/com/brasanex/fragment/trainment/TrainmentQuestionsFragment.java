@@ -68,7 +68,9 @@ public class TrainmentQuestionsFragment extends Fragment {
         form = args.getParcelable("form");
         unit = args.getParcelable("unit");
 
-        getNewQuestions();
+        // A screen brought back after its last answer has no question left to show.
+        if (countQuestions < form.questions_quantity)
+            getNewQuestions();
 
         return view;
     }
