@@ -31,7 +31,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.brasanex.activity.AddressActivity;
 import br.com.brasanex.activity.DocumentsActivity;
 import br.com.brasanex.activity.MainActivity;
+import br.com.brasanex.core.API;
 import br.com.brasanex.core.App;
+import br.com.brasanex.fragment.signup.SignUpPhotoFragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
@@ -107,6 +109,36 @@ public class DocumentsAddressTest extends ServerTest {
         assertNotEquals("/files/seed-doc-front.png", me().get("documentImage").getAsString());
         assertTrue(me().get("documentImageBack").isJsonNull());
         assertNull(App.currentUser.documentImageCpf);
+    }
+
+    @Test
+    public void documentsSentAsTheUserClosesTheStepAreShown() throws Exception {
+        DocumentsActivity docs = replaceDocumentsWith(R.id.fragment_sign_up_doc_type_cnh);
+        takePhoto(docs, GALLERY);
+        docs.findViewById(R.id.fragment_sign_up_photo_next_button).performClick();
+        ShadowDialog.getLatestDialog().cancel(); // back closes the loading dialog, then the step
+        docs.onBackPressed();
+        docs.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(1, documentsShownAfter(docs));
+        assertEquals(App.currentUser.toJSON().toString(), App.getSharedPreferences().getString(docs.getString(R.string.shared_user), ""));
+    }
+
+    @Test
+    public void addressSentAsTheUserLeavesIsStored() throws Exception {
+        ActivityController<AddressActivity> screen = Robolectric.buildActivity(AddressActivity.class,
+                openFromProfile(R.id.fragment_perfil_personal_addresses)).setup();
+        AddressActivity address = screen.get();
+        address.setupAddress = new API.GeolocAddress();
+        address.setupAddress.street = "Rua Nova";
+        address.openFragment(SignUpPhotoFragment.newInstanceAddressCheckerChange(address.setupAddress), AddressActivity.getCONTAINER(), false);
+        idle();
+        takePhoto(address, GALLERY);
+        synchronized (server) { // the server answers once the user has left
+            address.findViewById(R.id.fragment_sign_up_photo_finish_button).performClick();
+            screen.pause().stop().destroy();
+        }
+        awaitReplies();
+        assertTrue(App.getSharedPreferences().getString(address.getString(R.string.shared_user), "").contains("Rua Nova"));
     }
 
     @Test

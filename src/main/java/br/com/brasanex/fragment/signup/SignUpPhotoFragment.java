@@ -59,6 +59,8 @@ public class SignUpPhotoFragment extends BaseFragment {
     private ImageView photoView;
     private String filePath;
     private SignUpActivity activity;
+    // The documents screen: the upload replies go to it, as the user may have closed this step
+    // before they come.
     private DocumentsActivity editActivity;
     private Bitmap frontRg;
     private Bitmap backRg;
@@ -256,7 +258,7 @@ public class SignUpPhotoFragment extends BaseFragment {
 
                                                                 dialog2.dismiss();
                                                                 Log.d("teste", "onError: " + exception.getErroMessage());
-                                                                Toast.makeText(getActivity(), getActivity().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(editActivity, editActivity.getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
 
                                                             }
 
@@ -270,10 +272,10 @@ public class SignUpPhotoFragment extends BaseFragment {
                                                                 App.currentUser.documentImageBack = documentImage.back;
                                                                 App.currentUser.documentImageCpf = documentImage.cpf;
 
-                                                                App.getSharedPreferences().edit().putString(getActivity().getString(R.string.shared_user), App.currentUser.toJSON().toString()).apply();
+                                                                App.getSharedPreferences().edit().putString(editActivity.getString(R.string.shared_user), App.currentUser.toJSON().toString()).apply();
 
-                                                                startActivity(new Intent(getActivity(), DocumentsActivity.class));
-                                                                getBaseActivity().finish();
+                                                                editActivity.startActivity(new Intent(editActivity, DocumentsActivity.class));
+                                                                editActivity.finish();
                                                             }
                                                         });
 
@@ -332,7 +334,7 @@ public class SignUpPhotoFragment extends BaseFragment {
 
                                                 dialog.dismiss();
                                                 Log.d("teste", "onError: " + exception.getErroMessage());
-                                                Toast.makeText(getActivity(), getActivity().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(editActivity, editActivity.getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
 
                                             }
 
@@ -345,10 +347,10 @@ public class SignUpPhotoFragment extends BaseFragment {
                                                 App.currentUser.documentImageBack = documentImage.back;
                                                 App.currentUser.documentImageCpf = documentImage.cpf;
 
-                                                App.getSharedPreferences().edit().putString(getActivity().getString(R.string.shared_user), App.currentUser.toJSON().toString()).apply();
+                                                App.getSharedPreferences().edit().putString(editActivity.getString(R.string.shared_user), App.currentUser.toJSON().toString()).apply();
 
-                                                startActivity(new Intent(getActivity(), DocumentsActivity.class));
-                                                getBaseActivity().finish();
+                                                editActivity.startActivity(new Intent(editActivity, DocumentsActivity.class));
+                                                editActivity.finish();
                                             }
                                         });
                             }
@@ -383,7 +385,7 @@ public class SignUpPhotoFragment extends BaseFragment {
 
                                                 dialog.dismiss();
                                                 Log.d("teste", "onError: " + exception.getErroMessage());
-                                                Toast.makeText(getActivity(), getActivity().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(editActivity, editActivity.getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
 
                                             }
 
@@ -396,10 +398,10 @@ public class SignUpPhotoFragment extends BaseFragment {
                                                 App.currentUser.documentImageBack = documentImage.back;
                                                 App.currentUser.documentImageCpf = documentImage.cpf;
 
-                                                App.getSharedPreferences().edit().putString(getActivity().getString(R.string.shared_user), App.currentUser.toJSON().toString()).apply();
+                                                App.getSharedPreferences().edit().putString(editActivity.getString(R.string.shared_user), App.currentUser.toJSON().toString()).apply();
 
-                                                startActivity(new Intent(getActivity(), DocumentsActivity.class));
-                                                getBaseActivity().finish();
+                                                editActivity.startActivity(new Intent(editActivity, DocumentsActivity.class));
+                                                editActivity.finish();
                                             }
                                         });
                             }
@@ -463,18 +465,23 @@ public class SignUpPhotoFragment extends BaseFragment {
 
                     if(addresChecker != null)
                     {
+                        // Read now: the reply may come after the user has left.
+                        final String userKey = getActivity().getString(R.string.shared_user);
                         API.setGeolocAddress(((AddressActivity) getBaseActivity()).setupAddress, Utility.adjustPhotoBitmap(addresChecker), new API.APICallback<API.GeolocAddress>() {
                             @Override
                             public void onError(APIException exception) {
                                 Log.d("teste", "onError: " + exception.getErroMessage());
-                                Toast.makeText(getActivity(), getActivity().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
+                                if (isAdded())
+                                    Toast.makeText(getActivity(), getActivity().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onResult(API.GeolocAddress result, API.ReturnType returnType) {
 
                                 App.currentUser.address = result;
-                                App.getSharedPreferences().edit().putString(getActivity().getString(R.string.shared_user), App.currentUser.toJSON().toString()).apply();
+                                App.getSharedPreferences().edit().putString(userKey, App.currentUser.toJSON().toString()).apply();
+                                if (!isAdded())
+                                    return;
 
                                 startActivity(new Intent(getActivity(), AddressActivity.class));
                                 getActivity().finish();
