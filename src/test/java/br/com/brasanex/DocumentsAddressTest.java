@@ -14,11 +14,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +30,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import br.com.brasanex.activity.AddressActivity;
 import br.com.brasanex.activity.DocumentsActivity;
@@ -39,6 +43,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -109,6 +115,24 @@ public class DocumentsAddressTest extends ServerTest {
         assertNotEquals("/files/seed-doc-front.png", me().get("documentImage").getAsString());
         assertTrue(me().get("documentImageBack").isJsonNull());
         assertNull(App.currentUser.documentImageCpf);
+    }
+
+    @Test
+    public void theRgBackStepSavesNoPhotoInItsState() throws Exception {
+        DocumentsActivity docs = replaceDocumentsWith(R.id.fragment_sign_up_doc_type_rg);
+        docs.findViewById(R.id.fragment_sign_up_photo_photo_view).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, CAMERA, CAMERA);
+        Intent shot = shadowOf(docs).getNextStartedActivityForResult().intent;
+        try (OutputStream out = new FileOutputStream(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(docs).receiveResult(shot, Activity.RESULT_OK, new Intent());
+        next(docs);
+        Bundle state = new Bundle(); // handed to the system (1 MB at most) as the camera opens for the back
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(docs, state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() < 500_000);
     }
 
     @Test

@@ -541,7 +541,9 @@ public class SignUpPhotoFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putInt(REQUEST_TYPE, RequestType.BackRg.ordinal());
         bundle.putInt(TYPE, type.ordinal());
-        bundle.putParcelable(FRONT_RG, frontRg);
+        // The front photo stays out of the arguments, which are saved with the screen (a binder
+        // call carries 1 MB at most) when the camera opens; the sign-up info or the documents
+        // screen already keeps it.
         fragment.setArguments(bundle);
 
         return fragment;
