@@ -187,6 +187,35 @@ public class PerfilTest extends ServerTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Host.answerCamera(main, camera);
         awaitNewAvatar(oldUrl);
+
+        server.stop(); // an upload that fails is told
+        main.findViewById(R.id.fragment_perfil_personal_photo_view).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Host.answerGallery(main, shadowOf(main).getNextStartedActivity());
+        awaitReplies();
+        assertEquals(main.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void savingAndDisablingAsTheUserLeavesAreStored() throws Exception {
+        openPerfil();
+        menu(0);
+        ((EditText) main.findViewById(R.id.fragment_perfil_personal_name)).setText("Maria Souza");
+        synchronized (server) { // the server answers once the user has left
+            menu(1);
+            main.onBackPressed();
+        }
+        awaitReplies();
+        assertEquals("Maria Souza", storedUser().getString("name"));
+
+        main = ExtractTest.openFromDrawer(R.id.menu_perfil);
+        synchronized (server) {
+            main.findViewById(R.id.fragment_perfil_personal_disable_button).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            main.onBackPressed();
+        }
+        awaitReplies();
+        assertFalse(storedUser().getBoolean("active"));
     }
 
     @Test

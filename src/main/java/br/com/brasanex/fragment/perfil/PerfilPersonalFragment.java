@@ -227,8 +227,8 @@ public class PerfilPersonalFragment extends BaseFragment {
                     avatar = Utility.decodeSampledBitmapFromFile(filePath, 1000, 700);
                     new File(filePath).delete();
                     final byte[] imageParam = Utility.adjustAvatarBitmap(avatar);
-                    // The new bitmap is shown before the upload finishes. On error only the dialog
-                    // is dismissed, so the view keeps showing the local photo.
+                    // The new bitmap is shown before the upload finishes. On error the user is told,
+                    // and the view keeps showing the local photo.
                     photoView.setImageBitmap(avatar);
                     // The dialog is not cancelable, so the user cannot interact with the screen
                     // until the upload callback dismisses it.
@@ -241,6 +241,7 @@ public class PerfilPersonalFragment extends BaseFragment {
                         @Override
                         public void onError(APIException e) {
                             Log.d("teste", "onError: " + e.getErroMessage());
+                            Toast.makeText(activity, activity.getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
                         }
 
@@ -284,6 +285,7 @@ public class PerfilPersonalFragment extends BaseFragment {
                         @Override
                         public void onError(APIException e) {
                             Log.d("teste", "onError: "+e.getErroMessage());
+                            Toast.makeText(activity, activity.getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
                             dialog2.dismiss();
                         }
 
@@ -305,9 +307,13 @@ public class PerfilPersonalFragment extends BaseFragment {
 
     /**
      * Fills the views from App.currentUser. It is also used to roll back unsaved edits after a
-     * cancel or a failed save. It assumes currentUser is set and the fragment is attached.
+     * cancel or a failed save. It assumes currentUser is set; a reply that comes after the user
+     * left the screen finds it no longer added, and nothing is filled (the screen fills itself
+     * again when it is shown).
      */
     public void loadCurrentUserData() {
+        if (!isAdded())
+            return;
         if (App.currentUser.avatar != null) {
             Glide.with(getActivity())
                     .load(App.currentUser.avatar.url)
@@ -337,19 +343,19 @@ public class PerfilPersonalFragment extends BaseFragment {
                                     API.disableMyAccount(new API.APIVoidCallback() {
                                         @Override
                                         public void onError(APIException e) {
-                                            Toast.makeText(getActivity(), getActivity().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, activity.getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
                                             Log.d("teste", "onError: " + e.getErroMessage());
                                         }
 
                                         @Override
                                         public void onResult() {
-                                            activatedLabel.setText(getActivity().getString(R.string.disabled));
-                                            activatedLabel.setTextColor(getActivity().getResources().getColor(R.color.lightGrey));
+                                            activatedLabel.setText(activity.getString(R.string.disabled));
+                                            activatedLabel.setTextColor(activity.getResources().getColor(R.color.lightGrey));
                                             disableButton.setVisibility(View.GONE);
                                             // The stored copy in shared_user is overwritten so the
                                             // inactive state persists across launches.
                                             App.currentUser.active = false;
-                                            App.getSharedPreferences().edit().putString(getActivity().getString(R.string.shared_user),
+                                            App.getSharedPreferences().edit().putString(activity.getString(R.string.shared_user),
                                                     App.currentUser.toJSON().toString()).apply();
                                         }
                                     });
@@ -441,7 +447,7 @@ public class PerfilPersonalFragment extends BaseFragment {
                                     public void onError(APIException e) {
                                         loadCurrentUserData();
 
-                                        Toast.makeText(getActivity(), getActivity().getString(R.string.invalid_email), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, activity.getString(R.string.invalid_email), Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -455,7 +461,7 @@ public class PerfilPersonalFragment extends BaseFragment {
                                                         public void onError(APIException e) {
                                                             loadCurrentUserData();
 
-                                                            Toast.makeText(getActivity(), getActivity().getString(R.string.error_while_saving_changes), Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(activity, activity.getString(R.string.error_while_saving_changes), Toast.LENGTH_SHORT).show();
                                                         }
 
                                                         @Override
@@ -466,7 +472,7 @@ public class PerfilPersonalFragment extends BaseFragment {
                                                             App.currentUser.email = emailView.getText().toString();
                                                             App.currentUser.phone = phoneView.getText().toString();
 
-                                                            App.getSharedPreferences().edit().putString(getActivity().getString(R.string.shared_user),
+                                                            App.getSharedPreferences().edit().putString(activity.getString(R.string.shared_user),
                                                                     App.currentUser.toJSON().toString()).apply();
 
                                                         }
@@ -475,7 +481,7 @@ public class PerfilPersonalFragment extends BaseFragment {
                                         } else {
                                             loadCurrentUserData();
 
-                                            Toast.makeText(getActivity(), getActivity().getString(R.string.invalid_email), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, activity.getString(R.string.invalid_email), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
@@ -486,7 +492,7 @@ public class PerfilPersonalFragment extends BaseFragment {
                                     public void onError(APIException e) {
                                         loadCurrentUserData();
 
-                                        Toast.makeText(getActivity(), getActivity().getString(R.string.error_while_saving_changes), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, activity.getString(R.string.error_while_saving_changes), Toast.LENGTH_SHORT).show();
 
                                         loadCurrentUserData();
                                     }
@@ -498,7 +504,7 @@ public class PerfilPersonalFragment extends BaseFragment {
                                         App.currentUser.email = emailView.getText().toString();
                                         App.currentUser.phone = phoneView.getText().toString();
 
-                                        App.getSharedPreferences().edit().putString(getActivity().getString(R.string.shared_user),
+                                        App.getSharedPreferences().edit().putString(activity.getString(R.string.shared_user),
                                                 App.currentUser.toJSON().toString()).apply();
 
                                     }
