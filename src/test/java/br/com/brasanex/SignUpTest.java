@@ -28,6 +28,7 @@ import br.com.brasanex.activity.MainActivity;
 import br.com.brasanex.activity.SignUpActivity;
 import br.com.brasanex.activity.SignUpFinishActivity;
 import br.com.brasanex.core.App;
+import br.com.brasanex.fragment.signup.SignUpBankDataFragment;
 import br.com.brasanex.fragment.signup.SignUpNameFragment;
 import br.com.brasanex.fragment.signup.SignUpPasswordFragment;
 import br.com.brasanex.fragment.signup.SignUpPhotoFragment;
@@ -203,9 +204,13 @@ public class SignUpTest extends ServerTest {
     }
 
     @Test
-    public void theCityListFailingAfterTheUserLeftIsNoCrash() {
+    public void theBankAndCityListsFailingAfterTheUserLeftAreNoCrash() {
         start();
         server.stop(); // no connection
+        App.setAllBanks(null); // as when they could not be read at start
+        activity.openFragment(new SignUpBankDataFragment(), SignUpActivity.getCONTAINER(), false);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.fragment_sign_up_bank_data_bank).performClick();
         activity.openFragment(new SignUpWorkCityFragment(), SignUpActivity.getCONTAINER(), false);
         activity.getSupportFragmentManager().executePendingTransactions();
         screen.pause().stop().destroy();

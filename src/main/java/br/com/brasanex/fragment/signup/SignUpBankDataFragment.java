@@ -66,14 +66,17 @@ public class SignUpBankDataFragment extends BaseFragment {
                         public void onError(APIException exception) {
                             dialog.dismiss();
                             Log.d("teste", "onError: " + exception.getErroMessage());
-                            Toast.makeText(getActivity(), getActivity().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
+                            // The user may have left this step before the reply came back.
+                            if (isAdded())
+                                Toast.makeText(getActivity(), getActivity().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onResult(List<API.Bank> results, API.ReturnType returnType) {
                             dialog.dismiss();
                             App.setAllBanks(results);
-                            showBanks(results);
+                            if (isAdded())
+                                showBanks(results);
                         }
                     });
                 }
