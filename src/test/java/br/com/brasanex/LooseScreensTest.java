@@ -108,6 +108,7 @@ public class LooseScreensTest extends ServerTest {
         idle();
         assertTrue(shown(activity, AddressActivity.getCONTAINER()) instanceof PerfilEditAddressFragment);
         assertEquals("Rua Augusta", text(activity.getWindow().getDecorView(), R.id.fragment_perfil_edit_address_street));
+        awaitReplies(); // its city list, or its failure would be told in the next test
     }
 
     @Test
