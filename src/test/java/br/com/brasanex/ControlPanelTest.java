@@ -66,6 +66,16 @@ public class ControlPanelTest extends ServerTest {
         throw new AssertionError("no row for " + clientName);
     }
 
+    /** Binds the row at {@code from} (a client with a picture), rebinds it to {@code to} (none). */
+    static void assertReboundRowShowsThePlaceholder(RecyclerView list, int from, int to) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder rebound = adapter.createViewHolder(list, adapter.getItemViewType(from));
+        adapter.bindViewHolder(rebound, from);
+        adapter.bindViewHolder(rebound, to);
+        Drawable avatar = ((ImageView) rebound.itemView.findViewById(R.id.control_panel_avatar)).getDrawable();
+        assertEquals(R.drawable.avatar_placeholder, avatar == null ? 0 : shadowOf(avatar).getCreatedFromResId());
+    }
+
     static JsonObject service(StubServer server, String id) {
         for (JsonElement s : server.state().getAsJsonArray("services"))
             if (s.getAsJsonObject().get("id").getAsString().equals(id))
@@ -97,12 +107,7 @@ public class ControlPanelTest extends ServerTest {
                 "# Finalizados", "Gabriela Nunes", "Helena Prado", "Igor Tavares", "Júlia Ramos",
                 "# Não executados", "Fernando Alves"), panel(list));
         // Carla Mendes's row (a picture) rebound to Bruno Lima (none) shows the placeholder
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder rebound = adapter.createViewHolder(list, adapter.getItemViewType(4));
-        adapter.bindViewHolder(rebound, 4);
-        adapter.bindViewHolder(rebound, 3);
-        Drawable avatar = ((ImageView) rebound.itemView.findViewById(R.id.control_panel_avatar)).getDrawable();
-        assertEquals(R.drawable.avatar_placeholder, avatar == null ? 0 : shadowOf(avatar).getCreatedFromResId());
+        assertReboundRowShowsThePlaceholder(list, 4, 3);
 
         row(list, "Ana Souza").performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package br.com.brasanex;
 
+import static br.com.brasanex.ControlPanelTest.assertReboundRowShowsThePlaceholder;
 import static br.com.brasanex.ControlPanelTest.clickDialogButton;
 import static br.com.brasanex.ControlPanelTest.panel;
 import static br.com.brasanex.ControlPanelTest.row;
@@ -11,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,12 +105,7 @@ public class RequestInfoTest extends ServerTest {
         // reopened with Mariana Costa (a picture) waiting too: her row rebound to Lucas Ferreira (none) shows the placeholder
         list = open(R.id.menu_control_panel_joker, R.id.fragment_control_panel_joker_recycler);
         assertEquals(List.of("# Aguardando confirmação", "Lucas Ferreira", "Mariana Costa"), panel(list));
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(5));
-        adapter.bindViewHolder(row, 5);
-        adapter.bindViewHolder(row, 4);
-        Drawable avatar = ((ImageView) row.itemView.findViewById(R.id.control_panel_avatar)).getDrawable();
-        assertEquals(R.drawable.avatar_placeholder, avatar == null ? 0 : shadowOf(avatar).getCreatedFromResId());
+        assertReboundRowShowsThePlaceholder(list, 5, 4);
 
         RequestInfoActivity quit = tap(list, "Lucas Ferreira");
         assertEquals(View.GONE, quit.findViewById(FINISH).getVisibility());
