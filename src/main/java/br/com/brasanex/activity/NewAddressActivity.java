@@ -57,7 +57,7 @@ public class NewAddressActivity extends BaseActivity {
 
     /**
      * Dialog labels shared by both city pickers: rebuilt on each city fetch and also overwritten
-     * by setNextButtonListener, so whichever filled it last supplies the labels.
+     * by setCitySearchListener, so whichever filled it last supplies the labels.
      */
     private CharSequence[] citiesNames;
 
@@ -205,7 +205,7 @@ public class NewAddressActivity extends BaseActivity {
      * name X with uf Y shows "X - Y". It overwrites citiesNames and sets selectedCity from
      * App.cities without changing the city text field.
      */
-    public void setNextButtonListener(TextView citySearch) {
+    public void setCitySearchListener(TextView citySearch) {
 
         citiesNames = new CharSequence[App.cities.size()];
         for (int i = 0; i < App.cities.size(); i++) {

@@ -97,9 +97,7 @@ public class PerfilReviewsActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(double results, API.ReturnType returnType) {
-
-                double rating = results;
+            public void onResult(double rating, API.ReturnType returnType) {
 
                 Log.d("teste", "onResult: " + rating + "  " + rating);
 

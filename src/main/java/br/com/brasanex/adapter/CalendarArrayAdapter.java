@@ -57,7 +57,7 @@ public class CalendarArrayAdapter extends ArrayAdapter
 
         TextView dateTextView = (TextView) newView.findViewById(R.id.calendar_text_view);
 
-        boolean sunday = false;
+        boolean weekend = false;
 
         boolean selected = false;
         Calendar date = null;
@@ -68,7 +68,7 @@ public class CalendarArrayAdapter extends ArrayAdapter
             // Header columns 0 and 6 (Sunday and Saturday) get the weekend colour, matching
             // DAY_OF_WEEK 1 and 7 below.
             if (position == 0 || position == 6)
-                sunday = true;
+                weekend = true;
         }
         else
         {
@@ -80,7 +80,7 @@ public class CalendarArrayAdapter extends ArrayAdapter
                 int dayOfWeek = date.get(GregorianCalendar.DAY_OF_WEEK);
                 dateTextView.setText(date.get(Calendar.DAY_OF_MONTH) + "");
                 if (dayOfWeek == 1 || dayOfWeek == 7)
-                    sunday = true;
+                    weekend = true;
                 if (this.selectedDate != null)
                 {
                     // Day, month and year are compared instead of using equals, so time fields and
@@ -104,7 +104,7 @@ public class CalendarArrayAdapter extends ArrayAdapter
 
         }
 
-        if (!sunday)
+        if (!weekend)
         {
             dateTextView.setTextColor(Color.BLACK);
         }

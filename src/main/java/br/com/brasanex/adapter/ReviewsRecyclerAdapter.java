@@ -36,17 +36,17 @@ public class ReviewsRecyclerAdapter extends RecyclerView.Adapter<ReviewsRecycler
 
     @Override
     public void onBindViewHolder(@NonNull ReviewsRecyclerAdapter.ViewHolder holder, int position) {
-        API.Review2 reviews1 = reviews.get(position);
+        API.Review2 review = reviews.get(position);
         // Reviews are shown anonymously; every row uses the same fixed label.
         holder.name.setText("Cliente");
-        holder.date.setText(Utility.calendarToDate(reviews1.date));
-        holder.text.setText(reviews1.body);
+        holder.date.setText(Utility.calendarToDate(review.date));
+        holder.text.setText(review.body);
         // Each star is painted from the score, full up to it, half where it ends halfway into the
         // star and empty past it, so a recycled row keeps no stars of an earlier score.
         for (int i = 0; i < holder.stars.getChildCount(); i++) {
-            if(i + 1 <= reviews1.score){
+            if(i + 1 <= review.score){
                 ((ImageView)holder.stars.getChildAt(i)).setImageResource(R.drawable.star_full);
-            } else if(i + 0.5 <= reviews1.score) {
+            } else if(i + 0.5 <= review.score) {
                 ((ImageView)holder.stars.getChildAt(i)).setImageResource(R.drawable.half_star);
             } else {
                 ((ImageView)holder.stars.getChildAt(i)).setImageResource(R.drawable.star_empty);

@@ -10,9 +10,9 @@ class Error {
         fun parserError(errorBody: ResponseBody): APIException = try {
             // string() consumes the body, so it can be read only once. Bad JSON or a missing
             // "type" or "message" key gives the generic Erro Interno pair.
-            val errorMessage = JSONObject(errorBody.string())
-            val type = errorMessage.getString("type")
-            val message = errorMessage.getString("message")
+            val errorJson = JSONObject(errorBody.string())
+            val type = errorJson.getString("type")
+            val message = errorJson.getString("message")
             APIException(type, message)
         } catch (e: Exception) {
             APIException("Erro Interno", "Erro Interno")

@@ -68,9 +68,8 @@ public class SignUpNameFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (Utility.checkAllEditTextsNotEmpty(editTexts)) {
-                    // Despite the name, invalidCPF returns true when the CPF is acceptable. It
-                    // compares the masked text, so the input must already carry the mask.
-                    if (invalidCPF(cpfInput.getText().toString())) {
+                    // isValidCPF compares the masked text, so the input must already carry the mask.
+                    if (isValidCPF(cpfInput.getText().toString())) {
                         // Not cancelable, so the user cannot tap Next again while the server check
                         // is running; both callbacks dismiss it.
                         final ProgressDialog dialog= new ProgressDialog(getContext());
@@ -125,7 +124,7 @@ public class SignUpNameFragment extends Fragment {
 //----------------------------------------------------------------------------------------------||
     // region CPF ||
     // ---------------------------------------------------------------------------------------------||
-     private static boolean invalidCPF(String cpf) {
+     private static boolean isValidCPF(String cpf) {
         // Rejects a CPF made of one digit repeated eleven times, in masked form only. An unmasked
         // "00000000000" passes this check.
         if (cpf.equals("000.000.000-00") ||

@@ -616,12 +616,12 @@ public class SignUpPhotoFragment extends BaseFragment {
 
                 case GALERY_REQUEST:
 
-                    Uri image2 = data.getData();
+                    Uri imageUri = data.getData();
 
                     Bitmap picture = null;
 
                     try {
-                        picture = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), image2);
+                        picture = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imageUri);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getActivity(), getActivity().getString(R.string.photo_read_error), Toast.LENGTH_SHORT).show();

@@ -199,10 +199,10 @@ public class TrainmentQuestionsFragment extends Fragment {
         }
     }
 
-    public void verifyAnswer(int verify, int correct) {
-        answers.add("" + verify);
+    public void verifyAnswer(int chosen, int correct) {
+        answers.add("" + chosen);
 
-        if (verify == correct) {
+        if (chosen == correct) {
             acertos++;
         }
     }

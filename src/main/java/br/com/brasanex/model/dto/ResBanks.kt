@@ -8,13 +8,12 @@ import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 
 /**
- * Bank-list reply. The JSON key type fills error and the key message fills errorType. value
- * defaults to an empty list.
+ * Bank-list reply. value defaults to an empty list.
  */
 data class ResBanks (
         @SerializedName("status") val status: Int = 0,
-        @SerializedName("type") val error: String = "",
-        @SerializedName("message") val errorType: String = "",
+        @SerializedName("type") val type: String = "",
+        @SerializedName("message") val message: String = "",
         @SerializedName("value")
         @Expose(deserialize = false)
         val value: List<API.Bank> = ArrayList()
