@@ -39,7 +39,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
         // Expects an "email" extra; if the intent carries no extras at all, getExtras() is null
         // and this line throws.
-        emailInput.setText(extra.getString("email"));
+        emailInput.setText(extra.getString(LoginActivity.EMAIL_TAG));
 
 
         sendButton.setOnClickListener(new View.OnClickListener() {

@@ -66,7 +66,7 @@ public class CalendarArrayAdapter extends ArrayAdapter
         {
             dateTextView.setText(calendarHeader[position]);
             // Header columns 0 and 6 (Sunday and Saturday) get the weekend colour, matching
-            // DAY_OF_WEEK 1 and 7 below.
+            // Calendar.SUNDAY and SATURDAY below.
             if (position == 0 || position == 6)
                 weekend = true;
         }
@@ -79,7 +79,7 @@ public class CalendarArrayAdapter extends ArrayAdapter
             {
                 int dayOfWeek = date.get(GregorianCalendar.DAY_OF_WEEK);
                 dateTextView.setText(date.get(Calendar.DAY_OF_MONTH) + "");
-                if (dayOfWeek == 1 || dayOfWeek == 7)
+                if (dayOfWeek == Calendar.SUNDAY || dayOfWeek == Calendar.SATURDAY)
                     weekend = true;
                 if (this.selectedDate != null)
                 {
@@ -169,7 +169,7 @@ public class CalendarArrayAdapter extends ArrayAdapter
         {
             this.selectedView.setBackground(null);
             int dayOfWeek = selectedDate.get(Calendar.DAY_OF_WEEK);
-            if (dayOfWeek == 1 || dayOfWeek == 7)
+            if (dayOfWeek == Calendar.SUNDAY || dayOfWeek == Calendar.SATURDAY)
                 selectedView.setTextColor(context.getResources().getColor(R.color.colorPrimaryGreen));
             else
                 selectedView.setTextColor(Color.BLACK);

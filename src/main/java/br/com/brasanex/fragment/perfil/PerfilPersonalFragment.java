@@ -73,7 +73,7 @@ public class PerfilPersonalFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -552,7 +552,7 @@ public class PerfilPersonalFragment extends BaseFragment {
 
     public void startCameraIntent() {
         activity.startedMedia = true;
-        Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The capture target is a timestamped JPEG in the app's own pictures folder, deleted once
         // decoded. The path is kept in filePath because the camera app writes to it and returns no
         // image data in the result intent.

@@ -291,7 +291,7 @@ public class SignUpAddressFragment extends BaseFragment implements OnMapReadyCal
 
         // Only autocomplete results are handled; other request codes are ignored.
         if (requestCode == AUTOCOMPLETE_REQUEST_CODE) {
-            if (resultCode == activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 Place place = Autocomplete.getPlaceFromIntent(data);
                 addressLabel.setVisibility(View.VISIBLE);
                 addressLabel.setText(place.getName());
@@ -303,7 +303,7 @@ public class SignUpAddressFragment extends BaseFragment implements OnMapReadyCal
                 Log.e("AutoComplete", status.getStatusMessage());
                 // On error or cancel the label is hidden and the previous address is kept.
                 addressLabel.setVisibility(View.INVISIBLE);
-            } else if (resultCode == activity.RESULT_CANCELED) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 addressLabel.setVisibility(View.INVISIBLE);
             }
         }

@@ -79,7 +79,7 @@ public class SignUpPhotoFragment extends BaseFragment {
         if (savedInstanceState != null)
             filePath = savedInstanceState.getString(FILE_PATH);
         // installs a permissive VM policy so a file:// URI can be handed to the camera app
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();

@@ -14,13 +14,13 @@ public class TrainmentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstalceState) {
         super.onCreate(savedInstalceState);
         setContentView(R.layout.activity_trainment);
-        openFragment(new TrainmentListUnitsFragment(),R.id.activity_trainment_main_content,false);
+        openFragment(new TrainmentListUnitsFragment(),CONTAINER,false);
     }
 
     /**
      * Returns the same id as CONTAINER, so fragments opened here go into the main content area.
      */
     public static int getCONTAINER() {
-        return R.id.activity_trainment_main_content;
+        return CONTAINER;
     }
 }
