@@ -134,7 +134,7 @@ public class RequestInfoActivity extends BaseActivity {
 
         if(App.currentUser.kind == API.ProfileKind.Diarista)
         {
-            switch (API.PriceType.values()[request.priceType.ordinal()])
+            switch (request.priceType)
             {
                 case FullPeriod:
                     spaceType = getString(R.string.full_period);
@@ -150,7 +150,7 @@ public class RequestInfoActivity extends BaseActivity {
 
         else
         {
-            switch (API.PriceType.values()[request.priceType.ordinal()])
+            switch (request.priceType)
             {
                 case FullPeriod:
                 case HalfPeriod:

@@ -192,7 +192,7 @@ public class SignUpAddressFragment extends BaseFragment implements OnMapReadyCal
                                             // info; the change flow stores it on AddressActivity
                                             // and passes it to the next screen.
                                             if (type == Type.SignUp) {
-                                                ((SignUpActivity) SignUpAddressFragment.this.getBaseActivity()).info.address = geolocAddress;
+                                                ((SignUpActivity) getBaseActivity()).info.address = geolocAddress;
 
                                                 SignUpPhotoFragment signUpPhotoFragment = SignUpPhotoFragment.newInstanceAddressCheckerSignUp();
                                                 // The next step replaces this one in the same
@@ -201,7 +201,7 @@ public class SignUpAddressFragment extends BaseFragment implements OnMapReadyCal
                                             }
                                             else
                                             {
-                                                ((AddressActivity) SignUpAddressFragment.this.getBaseActivity()).setupAddress = geolocAddress;
+                                                ((AddressActivity) getBaseActivity()).setupAddress = geolocAddress;
                                                 SignUpPhotoFragment fragment = SignUpPhotoFragment.newInstanceAddressCheckerChange(geolocAddress);
                                                 getBaseActivity().openFragment(fragment, AddressActivity.getCONTAINER(), false);
                                             }

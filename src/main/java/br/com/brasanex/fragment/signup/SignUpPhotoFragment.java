@@ -154,7 +154,7 @@ public class SignUpPhotoFragment extends BaseFragment {
             public void onClick(View v) {
 
 
-                        AlertDialog.Builder builder = new AlertDialog.Builder((SignUpPhotoFragment.this.getActivity()));
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setTitle("Escolha:");
 
                         CharSequence[] picMethod = {getActivity().getString(R.string.take_a_picture),

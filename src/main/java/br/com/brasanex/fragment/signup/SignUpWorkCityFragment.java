@@ -85,7 +85,7 @@ public class SignUpWorkCityFragment extends BaseFragment {
                     // indexOf returns the first equal element, so two equal cities would both
                     // write to the first slot and leave a later slot null; a counter would keep
                     // the positions apart.
-                    citiesNames[SignUpWorkCityFragment.this.cities.indexOf(city)] = city.name;
+                    citiesNames[cities.indexOf(city)] = city.name;
                 }
                 dialog.dismiss();
             }

@@ -82,7 +82,6 @@ public class TrainmentQuestionsFragment extends Fragment {
 
             String mod = n1.replaceAll("[^0-9]*", "");
             String qst = n2.replaceAll("[^0-9]*", "");
-            qst = qst.replaceAll("[^0-9]*", "");
             int num = Integer.parseInt(qst) - 1;
             countQuestions = num;
 

@@ -117,9 +117,9 @@ public class TrainmentVideoFragment extends Fragment {
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     Log.e("PALYER", "onPlayerStateChanged: :" + playbackState);
                     switch (playbackState) {
-                        case com.google.android.exoplayer2.Player.STATE_BUFFERING:
+                        case Player.STATE_BUFFERING:
                             break;
-                        case com.google.android.exoplayer2.Player.STATE_ENDED:
+                        case Player.STATE_ENDED:
                             if (form.questions_quantity > 0) {
                                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 
@@ -156,9 +156,9 @@ public class TrainmentVideoFragment extends Fragment {
                                 });
                             }
                             break;
-                        case com.google.android.exoplayer2.Player.STATE_IDLE:
+                        case Player.STATE_IDLE:
                             break;
-                        case com.google.android.exoplayer2.Player.STATE_READY:
+                        case Player.STATE_READY:
                             progressBar.dismiss();
                             break;
                         default:
