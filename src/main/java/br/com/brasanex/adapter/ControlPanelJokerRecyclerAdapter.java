@@ -94,38 +94,14 @@ public class ControlPanelJokerRecyclerAdapter extends RecyclerView.Adapter<Recyc
         switch (ViewType.values()[viewType])
         {
             case RequestedHeader:
-                // A header for an empty section gets a bare View, so the section takes no visible
-                // space; its title lookup gives null, and getItemViewType gives such a header the
-                // EmptyHeader type, so it is never bound to a section that has services.
-                if(requestedList.size() == 0)
-                    viewHolder = new HeaderHolder(new View(context));
-                else
-                    viewHolder = new HeaderHolder(inflater.inflate(R.layout.fragment_control_panel_recycler_toolbar_layout, viewGroup, false));
-            break;
             case ConfirmedHeader:
-                if(confirmedList.size() == 0)
-                    viewHolder = new HeaderHolder(new View(context));
-                else
-                    viewHolder = new HeaderHolder(inflater.inflate(R.layout.fragment_control_panel_recycler_toolbar_layout, viewGroup, false));
-            break;
             case PendingHeader:
-                if(pendingList.size() == 0)
-                    viewHolder = new HeaderHolder(new View(context));
-                else
-                    viewHolder = new HeaderHolder(inflater.inflate(R.layout.fragment_control_panel_recycler_toolbar_layout, viewGroup, false));
-            break;
             case FinishedHeader:
-                if(finishedList.size() == 0)
-                    viewHolder = new HeaderHolder(new View(context));
-                else
-                    viewHolder = new HeaderHolder(inflater.inflate(R.layout.fragment_control_panel_recycler_toolbar_layout, viewGroup, false));
-            break;
             case NotExecutedHeader:
-                if(notExecutedList.size() == 0)
-                    viewHolder = new HeaderHolder(new View(context));
-                else
-                    viewHolder = new HeaderHolder(inflater.inflate(R.layout.fragment_control_panel_recycler_toolbar_layout, viewGroup, false));
+                viewHolder = new HeaderHolder(inflater.inflate(R.layout.fragment_control_panel_recycler_toolbar_layout, viewGroup, false));
             break;
+            // getItemViewType gives an empty section's header this type: a bare View, so the
+            // section takes no visible space; its title lookup gives null.
             case EmptyHeader:
                 viewHolder = new HeaderHolder(new View(context));
             break;

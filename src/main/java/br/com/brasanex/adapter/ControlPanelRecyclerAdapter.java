@@ -101,33 +101,14 @@ public class ControlPanelRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         // it back into the enum.
         switch (ViewType.values()[viewType]) {
             case RequestedHeader:
-                // An empty section gets a blank View instead of the header layout, so its header
-                // shows nothing; getItemViewType gives such a header the EmptyHeader type, so a
-                // blank holder is never bound to a section that has services.
-                if (requestedList.size() == 0)
-                    return new HeaderHolder(new View(context));
-                return new HeaderHolder(li.inflate(R.layout.fragment_control_panel_recycler_toolbar_layout, parent,
-                        false));
             case ConfirmedHeader:
-                if (confirmedList.size() == 0)
-                    return new HeaderHolder(new View(context));
-                return new HeaderHolder(li.inflate(R.layout.fragment_control_panel_recycler_toolbar_layout, parent,
-                        false));
             case PendingHeader:
-                if (pendingList.size() == 0)
-                    return new HeaderHolder(new View(context));
-                return new HeaderHolder(li.inflate(R.layout.fragment_control_panel_recycler_toolbar_layout, parent,
-                        false));
             case FinishedHeader:
-                if (finishedList.size() == 0)
-                    return new HeaderHolder(new View(context));
-                return new HeaderHolder(li.inflate(R.layout.fragment_control_panel_recycler_toolbar_layout, parent,
-                        false));
             case NotExecutedHeader:
-                if (notExecutedList.size() == 0)
-                    return new HeaderHolder(new View(context));
                 return new HeaderHolder(li.inflate(R.layout.fragment_control_panel_recycler_toolbar_layout, parent,
                         false));
+            // getItemViewType gives an empty section's header this type: a blank View instead of
+            // the header layout, so its header shows nothing.
             case EmptyHeader:
                 return new HeaderHolder(new View(context));
             // All five row types share one layout; they differ only in which list onBindViewHolder
