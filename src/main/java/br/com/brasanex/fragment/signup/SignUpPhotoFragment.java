@@ -48,7 +48,6 @@ public class SignUpPhotoFragment extends BaseFragment {
     private static final int GALERY_REQUEST = 88;
     private static final int EXTERNAL_STORAGE_REQUEST_CODE = 2343;
     private static final int CAMERA_REQUEST_CODE = 3242;
-    private static final String FRONT_RG = "frontRg";
     private static final String ADDRESS = "address";
     private static final String REQUEST_TYPE = "resquestType";
     private static final String TYPE = "type";
@@ -88,12 +87,9 @@ public class SignUpPhotoFragment extends BaseFragment {
         switch (requestType)
         {
             case FrontRg:
+            case BackRg:
             case Cpf:
             case Cnh:
-                type = SignUpDocTypeFragment.Type.values()[getArguments().getInt(TYPE)];
-                break;
-            case BackRg:
-                frontRg = getArguments().getParcelable(FRONT_RG);
                 type = SignUpDocTypeFragment.Type.values()[getArguments().getInt(TYPE)];
                 break;
             case AddressCheckerChange:
@@ -208,14 +204,14 @@ public class SignUpPhotoFragment extends BaseFragment {
                             if(type == SignUpDocTypeFragment.Type.SignUp) {
                                 activity.info.documentImage = Utility.adjustPhotoBitmap(frontRg);
 
-                                SignUpPhotoFragment fragment = SignUpPhotoFragment.newInstanceBackRg(frontRg, SignUpDocTypeFragment.Type.SignUp);
+                                SignUpPhotoFragment fragment = SignUpPhotoFragment.newInstanceBackRg(SignUpDocTypeFragment.Type.SignUp);
 
                                 getBaseActivity().openFragment(fragment, SignUpActivity.getCONTAINER(), false);
 
                             }
                             else{
                                 editActivity.frontDocument = frontRg;
-                                SignUpPhotoFragment fragment = SignUpPhotoFragment.newInstanceBackRg(frontRg, SignUpDocTypeFragment.Type.Edit);
+                                SignUpPhotoFragment fragment = SignUpPhotoFragment.newInstanceBackRg(SignUpDocTypeFragment.Type.Edit);
 
                                 getBaseActivity().openFragment(fragment, DocumentsActivity.CONTAINER, false);
                             }
@@ -535,7 +531,7 @@ public class SignUpPhotoFragment extends BaseFragment {
         return fragment;
     }
 
-    public static SignUpPhotoFragment newInstanceBackRg(Bitmap frontRg, SignUpDocTypeFragment.Type type) {
+    public static SignUpPhotoFragment newInstanceBackRg(SignUpDocTypeFragment.Type type) {
 
         SignUpPhotoFragment fragment = new SignUpPhotoFragment();
         Bundle bundle = new Bundle();
